@@ -86,7 +86,7 @@ public class Video implements Serializable {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             int bitrate = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
             return bitrate;
         } catch (IllegalArgumentException e) {
             return 0;

@@ -45,7 +45,7 @@ public class DimensUtils {
         if (MediaUtils.getVideoRotate(path))
              width = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         else  width = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        m.release();
+        try { m.release(); } catch (java.io.IOException ignored) { }
         return width;
     }
 
@@ -57,7 +57,7 @@ public class DimensUtils {
         if (MediaUtils.getVideoRotate(path))
              height = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         else  height = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        m.release();
+        try { m.release(); } catch (java.io.IOException ignored) { }
         return height;
     }
 }

@@ -86,7 +86,7 @@ public class MediaUtils {
             // then reports false.
             m.setDataSource(videoFile);
             String hasAudio = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-            m.release();
+            try { m.release(); } catch (java.io.IOException ignored) { }
             if (hasAudio!=null) {
                 // Only the exact value "yes" means there is an audio track. A missing key or any
                 // other value gives false.
@@ -111,7 +111,7 @@ public class MediaUtils {
                 MediaMetadataRetriever m = new MediaMetadataRetriever();
                 m.setDataSource(audioFile);
                 String hasAudio = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-                m.release();
+                try { m.release(); } catch (java.io.IOException ignored) { }
                 if (hasAudio!=null) {
                     return hasAudio.equals("yes") ? true : false;
                 }
@@ -135,7 +135,7 @@ public class MediaUtils {
             MediaMetadataRetriever m = new MediaMetadataRetriever();
             m.setDataSource(videoFile);
             String hasVideo = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
-            m.release();
+            try { m.release(); } catch (java.io.IOException ignored) { }
             if (hasVideo!=null) {
                 // Only "yes" means there is a video track. A missing key or an unreadable file
                 // gives false.

@@ -25,7 +25,7 @@ public class TimeUtils {
             // unreadable file or missing duration: report 0
             duration = 0;
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
         }
         return duration > 0 ? duration : 0;
     }

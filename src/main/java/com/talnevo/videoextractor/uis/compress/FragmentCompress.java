@@ -765,11 +765,6 @@ public class FragmentCompress extends BaseFragment {
             isPlaying = player.getPlayWhenReady();
             player.setPlayWhenReady(false);
         }
-        if (player != null) {
-            isPlaying = player.getPlayWhenReady();
-            playbackPosition = player.getCurrentPosition();
-            player.setPlayWhenReady(false);
-        }
         super.onPause();
     }
 

@@ -202,7 +202,7 @@ public class FragmentTrimCut extends BaseFragment {
             trimRight = durationVideo;
 
             try {
-                rsTrim.setTickCount(durationVideo);
+                rsCutOut.setTickCount(durationVideo);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -501,7 +501,7 @@ public class FragmentTrimCut extends BaseFragment {
                     setLabelStartEndTrimAndCut(TimeUtils.formatTime(trimLeft), TimeUtils.formatTime(trimRight));
                 } else {
                     try {
-                        rsTrim.setTickCount(duration);
+                        rsCutOut.setTickCount(duration);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }

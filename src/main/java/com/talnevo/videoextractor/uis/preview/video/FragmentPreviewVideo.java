@@ -267,6 +267,7 @@ public class FragmentPreviewVideo extends BaseFragment {
         Long timestamp = PrefHelper.Companion.getInstance(getActivity()).getLong("TIMESTAMPSAVE", 0L);
         int count =  PrefHelper.Companion.getInstance(getActivity()).getInt(PrefHelper.Companion.getCOUNT_RATE(),0) + 1 ;
         PrefHelper.Companion.getInstance(getActivity()).putInt(PrefHelper.Companion.getCOUNT_RATE(),count);
+        rate = PrefHelper.Companion.getInstance(getActivity()).getBoolean(PrefHelper.Companion.getRATE(),false);
         if(!rate && count < 10) {
             getActivity().runOnUiThread(() -> {
                 if(timestamp == 0 || System.currentTimeMillis() - timestamp >= 86400000) {
@@ -344,7 +345,7 @@ public class FragmentPreviewVideo extends BaseFragment {
             handler.post(mRunnable);
         }
 
-        // Refreshed on every resume. Until the first resume it stays false.
+        // Refreshed on every resume as well as in initView.
         rate = PrefHelper.Companion.getInstance(getActivity()).getBoolean(PrefHelper.Companion.getRATE(),false);
     }
 
