@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +55,9 @@ public class StartApp {
 
         System.out.println("Texts on screen:");
         for (String text : Host.visibleTexts(activity)) System.out.println("  " + text);
+        // Glide cross-fades a loaded picture in from its first draw on: draw, let it finish, draw.
+        Host.screenshot(activity, "home");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         File shot = Host.screenshot(activity, "home");
         System.out.println("Screenshot: " + shot.getAbsolutePath());
     }
