@@ -153,6 +153,25 @@ public abstract class AppTestBase {
         waitFor(type.getSimpleName(), timeoutMillis, () -> type.isInstance(screen()) && screen().getView() != null);
     }
 
+    /**
+     * Goes home → compress entry → select video, taps the clip's tile, then Next: the options screen
+     * with the clip as the chosen video.
+     */
+    protected void openOptions(File clip) {
+        if (activity == null) startApp();
+        tap(view(R.id.layoutCompress));
+        waitForScreen(com.talnevo.videoextractor.uis.select_video.FragmentSelectVideo.class, 20000);
+        androidx.recyclerview.widget.RecyclerView grid = view(R.id.rvSelectVideo);
+        waitFor("video grid", 20000, () -> grid.getAdapter() != null && grid.getChildCount() > 1);
+        for (int i = 1; i < grid.getChildCount()
+                && !clip.getPath().equals(((com.talnevo.videoextractor.base.BaseFragment) screen()).getVideo().getPath()); i++) {
+            tap(grid.getChildAt(i).findViewById(R.id.layoutItemSelectVideo));
+        }
+        assertTrue(clip.getPath().equals(((com.talnevo.videoextractor.base.BaseFragment) screen()).getVideo().getPath()));
+        tap(view(R.id.tvSelectVideoNext));
+        waitForScreen(com.talnevo.videoextractor.uis.menu_option.FragmentOptionCompress.class, 10000);
+    }
+
     protected static void deleteTree(File file) {
         File[] children = file.listFiles();
         if (children != null) for (File child : children) deleteTree(child);

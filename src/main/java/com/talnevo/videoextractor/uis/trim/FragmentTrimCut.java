@@ -537,9 +537,8 @@ public class FragmentTrimCut extends BaseFragment {
 
         // Maps thumb pixel positions to milliseconds. The track width is the view width minus two
         // thumb widths, and the right thumb's x is shifted back by one thumb width before scaling.
-        // The ms-per-pixel factor uses long division, so positions move in whole steps. For
-        // example, 60000 ms over a 1000 px track gives 60 ms per pixel: a left x of 250 maps to
-        // 15000, and a right x of 770 maps to 45000.
+        // For example, 60000 ms over a 1000 px track gives 60 ms per pixel: a left x of 250 maps
+        // to 15000, and a right x of 770 maps to 45000.
         rsTrim.setRangeChangeListener((slider, leftIndex, rightIndex) -> {
 
             if (!tvNextTrim.isEnabled()) {
@@ -552,14 +551,14 @@ public class FragmentTrimCut extends BaseFragment {
             float thumbWidth = rsTrim.getThumbWidth();
 
             try {
-                trimLeft = (getVideo().getDurationVideo() / (long) (rsTrim.getWidth() - 2 * thumbWidth)) * (long) rangeIndex[0];
+                trimLeft = (long) (getVideo().getDurationVideo() * (double) rangeIndex[0] / (rsTrim.getWidth() - 2 * thumbWidth));
 
             } catch (IllegalArgumentException e) {
                 trimLeft = leftIndex;
             }
 
             try {
-                trimRight = (getVideo().getDurationVideo() / (long) (rsTrim.getWidth() - 2 * thumbWidth)) * (long) (rangeIndex[1] - thumbWidth);
+                trimRight = (long) (getVideo().getDurationVideo() * (double) (rangeIndex[1] - thumbWidth) / (rsTrim.getWidth() - 2 * thumbWidth));
 
             } catch (IllegalArgumentException e) {
                 trimRight = rightIndex;
@@ -604,13 +603,13 @@ public class FragmentTrimCut extends BaseFragment {
             float thumbWidth = rsCutOut.getThumbWidth();
 
             try {
-                cutLeft = (getVideo().getDurationVideo() / (long) (rsCutOut.getWidth() - 2 * thumbWidth)) * (long) rangeIndex[0];
+                cutLeft = (long) (getVideo().getDurationVideo() * (double) rangeIndex[0] / (rsCutOut.getWidth() - 2 * thumbWidth));
             } catch (IllegalArgumentException e) {
                 cutLeft = leftIndex;
             }
 
             try {
-                cutRight = (getVideo().getDurationVideo() / (long) (rsCutOut.getWidth() - 2 * thumbWidth)) * (long) (rangeIndex[1] - thumbWidth);
+                cutRight = (long) (getVideo().getDurationVideo() * (double) (rangeIndex[1] - thumbWidth) / (rsCutOut.getWidth() - 2 * thumbWidth));
             } catch (IllegalArgumentException e) {
                 cutRight = rightIndex;
             }
