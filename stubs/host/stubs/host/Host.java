@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -23,12 +22,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,10 +47,7 @@ public final class Host {
         STORAGE.mkdirs();
         // Native graphics set up their JNI constants on first use, and that races (the JVM
         // aborts) when several threads, such as Glide's decoders, get there at once: first use here.
-        try (FileInputStream in = new FileInputStream("/dev/null")) {
-            BitmapFactory.decodeFileDescriptor(in.getFD());
-        } catch (IOException ignored) {
-        }
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
         info.exported = true;

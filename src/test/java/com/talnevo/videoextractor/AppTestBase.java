@@ -172,6 +172,15 @@ public abstract class AppTestBase {
         waitForScreen(com.talnevo.videoextractor.uis.menu_option.FragmentOptionCompress.class, 10000);
     }
 
+    /** Puts a finger down and up on the seek bar at the given fraction of its track. */
+    protected static void touch(android.widget.SeekBar bar, float fraction) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * fraction;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0));
+        }
+    }
+
     protected static void deleteTree(File file) {
         File[] children = file.listFiles();
         if (children != null) for (File child : children) deleteTree(child);
