@@ -9,6 +9,8 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.talnevo.videoextractor.utils.PrefHelper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -52,6 +54,15 @@ public abstract class AppTestBase {
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         deleteTree(APP_FOLDER);
         deleteTree(CLIPS);
+        // PrefHelper keeps the first preferences it opens for the whole JVM, while Robolectric
+        // gives every test a fresh application: let it open this test's, as the app would.
+        try {
+            java.lang.reflect.Field instance = PrefHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After

@@ -49,7 +49,7 @@ public class TextViewAnimation extends TextView {
     }
 
     @SuppressLint("PrivateResource")
-    void setBackground(Context context, View view)  {
+    static void setBackground(Context context, View view)  {
         // RippleDrawable exists only from API 21. On older devices the background is left
         // unchanged.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -12,7 +12,6 @@ import com.talnevo.videoextractor.R;
 import com.talnevo.videoextractor.uis.gallery.FragmentGallery;
 import com.talnevo.videoextractor.uis.home.FragmentHome;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,11 +22,6 @@ public class AdsTest extends AppTestBase {
     private void setStatus(String status) {
         PrefHelper.Companion.getInstance(RuntimeEnvironment.getApplication())
                 .putString(PrefHelper.Companion.getSTATUS_PURCHASE(), status);
-    }
-
-    @After
-    public void resetStatus() {
-        setStatus("");
     }
 
     private ViewGroup galleryBanner() {

@@ -14,7 +14,6 @@ import com.talnevo.videoextractor.MainActivity;
 import com.talnevo.videoextractor.R;
 import com.talnevo.videoextractor.utils.PrefHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,13 +25,6 @@ public class RateDialogTest extends AppTestBase {
 
     private PrefHelper prefs() {
         return PrefHelper.Companion.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void resetPrefs() {
-        // PrefHelper is a process-wide singleton: leave it unrated for later tests.
-        prefs().putBoolean(PrefHelper.Companion.getRATE(), false);
-        prefs().putBoolean(PrefHelper.Companion.getRATE_COUNTRY(), false);
     }
 
     /** Launches MainActivity as a notification carrying the extra "123" would. */

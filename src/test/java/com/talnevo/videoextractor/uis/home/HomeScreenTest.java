@@ -22,7 +22,6 @@ import com.talnevo.videoextractor.uis.preview.video.FragmentPreviewVideo;
 import com.talnevo.videoextractor.uis.select_video.FragmentSelectVideo;
 import com.talnevo.videoextractor.utils.PrefHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,14 +36,6 @@ public class HomeScreenTest extends AppTestBase {
 
     private static final String OUT = "VideoCompress/VideoCompressed/";
     private static final long DAY = 24L * 3600 * 1000;
-
-    @After
-    public void resetPrefs() {
-        // PrefHelper is a process-wide singleton: leave it unpaid and unrated for later tests.
-        PrefHelper prefs = PrefHelper.Companion.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString(PrefHelper.Companion.getSTATUS_PURCHASE(), "");
-        prefs.putBoolean(PrefHelper.Companion.getRATE(), false);
-    }
 
     @Test
     public void homeShowsNewestThreeOutputsAndOpensTheScreens() {

@@ -18,7 +18,6 @@ import com.talnevo.videoextractor.uis.loading.FragmentLoading;
 import com.talnevo.videoextractor.uis.preview.video.FragmentPreviewVideo;
 import com.talnevo.videoextractor.utils.PrefHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,12 +56,6 @@ public class SpeedUpTest extends AppTestBase {
     }
 
     /** PrefHelper is a singleton that outlives the test: leave the app unpaid for the next one. */
-    @After
-    public void unpaid() {
-        PrefHelper.Companion.getInstance(RuntimeEnvironment.getApplication())
-                .putString(PrefHelper.Companion.getSTATUS_PURCHASE(), "");
-    }
-
     /** Drags the speed bar's thumb to the given step as a finger would. */
     private void slideTo(int step) {
         SeekBar bar = view(R.id.sbSpeedUp);
