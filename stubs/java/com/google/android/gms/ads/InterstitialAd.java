@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' com.google.android.gms.ads.InterstitialAd: loads nothing; a load
-// reports a failed load to its listener, as with no network, and there is never anything to show.
+// reports a failed load to its listener, as with no network, so show() is never reached.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -36,10 +36,6 @@ public class InterstitialAd {
                 adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
             }
         });
-    }
-
-    public boolean isLoaded() {
-        return false;
     }
 
     public void show() {
