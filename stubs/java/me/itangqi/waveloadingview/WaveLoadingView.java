@@ -14,10 +14,6 @@ public class WaveLoadingView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int progressValue;
 
-    public WaveLoadingView(Context context) {
-        this(context, null);
-    }
-
     public WaveLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.rgb(0x21, 0x96, 0xF3));

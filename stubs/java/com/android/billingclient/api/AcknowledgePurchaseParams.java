@@ -1,13 +1,10 @@
-// Stand-in for Play Billing 2.x's com.android.billingclient.api.AcknowledgePurchaseParams: the
-// purchase token to acknowledge.
+// Stand-in for Play Billing 2.x's com.android.billingclient.api.AcknowledgePurchaseParams: the store
+// stand-in holds no purchase, so the token is not kept.
 package com.android.billingclient.api;
 
 public class AcknowledgePurchaseParams {
 
-    final String purchaseToken;
-
-    private AcknowledgePurchaseParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
+    private AcknowledgePurchaseParams() {
     }
 
     public static Builder newBuilder() {
@@ -15,15 +12,12 @@ public class AcknowledgePurchaseParams {
     }
 
     public static class Builder {
-        private String purchaseToken;
-
         public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
             return this;
         }
 
         public AcknowledgePurchaseParams build() {
-            return new AcknowledgePurchaseParams(purchaseToken);
+            return new AcknowledgePurchaseParams();
         }
     }
 }

@@ -1,12 +1,10 @@
-// Stand-in for Play Billing 2.x's com.android.billingclient.api.BillingFlowParams: the product to buy.
+// Stand-in for Play Billing 2.x's com.android.billingclient.api.BillingFlowParams: every flow of the
+// store stand-in ends as cancelled, so the product is not kept.
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
 
-    final SkuDetails skuDetails;
-
-    private BillingFlowParams(SkuDetails skuDetails) {
-        this.skuDetails = skuDetails;
+    private BillingFlowParams() {
     }
 
     public static Builder newBuilder() {
@@ -14,15 +12,12 @@ public class BillingFlowParams {
     }
 
     public static class Builder {
-        private SkuDetails skuDetails;
-
         public Builder setSkuDetails(SkuDetails skuDetails) {
-            this.skuDetails = skuDetails;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(skuDetails);
+            return new BillingFlowParams();
         }
     }
 }

@@ -1,17 +1,12 @@
-// Stand-in for Play Billing 2.x's com.android.billingclient.api.SkuDetailsParams: what a SKU query asks for.
+// Stand-in for Play Billing 2.x's com.android.billingclient.api.SkuDetailsParams: the store stand-in
+// finds no product for any query, so the query is not kept.
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SkuDetailsParams {
 
-    final List<String> skusList;
-    final String skuType;
-
-    private SkuDetailsParams(List<String> skusList, String skuType) {
-        this.skusList = skusList;
-        this.skuType = skuType;
+    private SkuDetailsParams() {
     }
 
     public static Builder newBuilder() {
@@ -19,21 +14,16 @@ public class SkuDetailsParams {
     }
 
     public static class Builder {
-        private List<String> skusList = new ArrayList<>();
-        private String skuType;
-
         public Builder setSkusList(List<String> skusList) {
-            this.skusList = new ArrayList<>(skusList);
             return this;
         }
 
         public Builder setType(String type) {
-            this.skuType = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skusList, skuType);
+            return new SkuDetailsParams();
         }
     }
 }

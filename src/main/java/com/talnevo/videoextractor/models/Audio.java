@@ -13,9 +13,6 @@ public class Audio implements Serializable {
     private String path;
     private boolean isSelect;
 
-    public Audio() {
-    }
-
     public Audio(String path) {
         this.path = path;
     }
@@ -27,10 +24,6 @@ public class Audio implements Serializable {
 
     public String getPath() {
         return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
     }
 
     public boolean isSelect() {

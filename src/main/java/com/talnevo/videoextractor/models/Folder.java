@@ -25,10 +25,6 @@ public class Folder {
         return pathFirstVideoInFolder;
     }
 
-    public long getSize() {
-        return size;
-    }
-
     public String getFormatSize() {
         return SizeUtils.formatSize(size);
     }

@@ -20,11 +20,7 @@ public class ToastUtils {
         return instance;
     }
 
-    /**
-     * Does nothing without a context.
-     */
     public void showToast(Context context, String message) {
-        if (context == null) return;
         killToast();
         mToast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
         mToast.show();

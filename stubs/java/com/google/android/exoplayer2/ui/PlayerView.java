@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer 2.x's com.google.android.exoplayer2.ui.PlayerView: a plain view that
-// holds the player it shows.
+// Stand-in for ExoPlayer 2.x's com.google.android.exoplayer2.ui.PlayerView: a plain view; the player
+// renders nothing, so there is no picture to show.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
@@ -10,26 +10,11 @@ import com.google.android.exoplayer2.Player;
 
 public class PlayerView extends FrameLayout {
 
-    private Player player;
-
-    public PlayerView(Context context) {
-        super(context);
-    }
-
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public PlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setPlayer(Player player) {
-        this.player = player;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     public void onResume() {

@@ -1,15 +1,10 @@
-// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdSize: a banner size in dp.
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdSize: the banner size constant.
 package com.google.android.gms.ads;
 
 public class AdSize {
 
-    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize();
 
-    final int width;
-    final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 }

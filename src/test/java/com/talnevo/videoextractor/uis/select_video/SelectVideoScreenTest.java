@@ -92,10 +92,10 @@ public class SelectVideoScreenTest extends AppTestBase {
         List<Folder> folders = model().getListFolder().getValue();
         assertEquals("All videos", folders.get(0).getName());
         long sum = 0;
-        for (Folder f : folders.subList(1, folders.size())) sum += f.getSize();
-        assertEquals(sum, folders.get(0).getSize());
-        assertEquals(c1.length() + c2.length(), folder("TestClips").getSize());
-        assertEquals(sub.length(), folder("Sub").getSize());
+        for (String path : paths.subList(1, paths.size())) sum += new File(path).length();
+        assertEquals(SizeUtils.formatSize(sum), folders.get(0).getFormatSize());
+        assertEquals(SizeUtils.formatSize(c1.length() + c2.length()), folder("TestClips").getFormatSize());
+        assertEquals(SizeUtils.formatSize(sub.length()), folder("Sub").getFormatSize());
 
         ListView list = view(R.id.lvFolderVideo);
         tap(view(R.id.tvTitleSelectVideo));
@@ -174,7 +174,7 @@ public class SelectVideoScreenTest extends AppTestBase {
         File recorded = clip("DCIM/TestClips/Camera/rec.mp4", 320, 240, 1, true);
         shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.uriOf(recorded)));
         waitFor("recorded clip listed", 20000, () -> gridPaths().contains(recorded.getPath()));
-        assertEquals(recorded.length(), folder("Camera").getSize());
+        assertEquals(SizeUtils.formatSize(recorded.length()), folder("Camera").getFormatSize());
         assertEquals("All videos", title());
     }
 }

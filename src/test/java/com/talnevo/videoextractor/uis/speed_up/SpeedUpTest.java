@@ -55,7 +55,6 @@ public class SpeedUpTest extends AppTestBase {
         assertEquals(2.0, Double.parseDouble(probe(out, "a", "duration")), 0.2);
     }
 
-    /** PrefHelper is a singleton that outlives the test: leave the app unpaid for the next one. */
     /** Drags the speed bar's thumb to the given step as a finger would. */
     private void slideTo(int step) {
         SeekBar bar = view(R.id.sbSpeedUp);

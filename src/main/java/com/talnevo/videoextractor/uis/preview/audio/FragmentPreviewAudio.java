@@ -19,7 +19,6 @@ import com.talnevo.videoextractor.io.DeleteItem;
 import com.talnevo.videoextractor.io.ShareItem;
 import com.talnevo.videoextractor.models.Audio;
 import com.talnevo.videoextractor.uis.delete.DialogDeleteItem;
-import com.talnevo.videoextractor.uis.gallery.FragmentGallery;
 import com.talnevo.videoextractor.uis.home.FragmentHome;
 import com.talnevo.videoextractor.utils.AdsUtils;
 import com.talnevo.videoextractor.utils.FFmpegUtils;
@@ -137,16 +136,13 @@ public class FragmentPreviewAudio extends BaseFragment {
                     ivButtonPlayAudio.setImageResource(R.drawable.ic_play);
                     updatePosition();
                 });
-            } catch (IOException | RuntimeException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
 
             durationAudio = TimeUtils.getDurationFile(path);
-            if (durationAudio == 0 && mediaPlayer != null) {
-                durationAudio = mediaPlayer.getDuration();
-            }
             tvDurationAudio.setText(TimeUtils.formatTime(durationAudio));
             loadWaveform(path);
         }
@@ -254,7 +250,7 @@ public class FragmentPreviewAudio extends BaseFragment {
                     return;
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
-                returnFragment(false);
+                returnFragment();
             }
         });
 
@@ -263,7 +259,7 @@ public class FragmentPreviewAudio extends BaseFragment {
                 return;
             }
             mLastClickTime = SystemClock.elapsedRealtime();
-            returnFragment(false);
+            returnFragment();
         });
 
         ivSharePreviewAudio.setOnClickListener(v -> {
@@ -293,7 +289,7 @@ public class FragmentPreviewAudio extends BaseFragment {
                     pauseAudio();
                     DeleteItem.deleteItems(getActivity(), new File(getAudio().getPath()));
                     dialog.dismiss();
-                    returnFragment(true);
+                    returnFragment();
                 });
             }
         });
@@ -318,15 +314,13 @@ public class FragmentPreviewAudio extends BaseFragment {
     }
 
     /**
-     * To the gallery after a delete, home otherwise (the screen is opened after an extraction).
-     * Without storage permission it asks for it and stays.
+     * Home, as the video preview after an extraction. Without storage permission it asks for it
+     * and stays.
      */
-    private void returnFragment(boolean toGallery) {
+    private void returnFragment() {
         if (getActivity() != null) {
             if (!checkPermission(REQUEST_STORAGE_PERMISSION)) {
                 requestPermission(REQUEST_STORAGE_PERMISSION, getString(R.string.err_permission_storage));
-            } else if (toGallery) {
-                changeFragment(FragmentGallery.newInstance(), "Gallery", null);
             } else {
                 changeFragment(FragmentHome.newInstance(), "HomeVideo", null);
             }

@@ -19,7 +19,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.talnevo.videoextractor.AppTestBase;
 import com.talnevo.videoextractor.R;
-import com.talnevo.videoextractor.uis.gallery.FragmentGallery;
 import com.talnevo.videoextractor.uis.home.FragmentHome;
 import com.talnevo.videoextractor.utils.TimeUtils;
 import com.talnevo.videoextractor.widgets.WaveformView;
@@ -105,7 +104,7 @@ public class PreviewAudioTest extends AppTestBase {
         Host.screenshot(confirm.requireDialog().getWindow().getDecorView(), "preview-audio-delete");
         tap(confirm.requireView().findViewById(R.id.tvDelete));
         assertFalse(mp3.exists());
-        waitForScreen(FragmentGallery.class, 5000);
+        waitForScreen(FragmentHome.class, 5000);
     }
 
     @Test
