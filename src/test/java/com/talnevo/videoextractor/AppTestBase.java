@@ -31,8 +31,8 @@ import java.util.function.BooleanSupplier;
 import stubs.host.Host;
 
 /**
- * Starts the app as a user does (host stand-ins installed, permissions granted, MainActivity from
- * the launcher), makes clips with ffmpeg under /storage/emulated/0 and removes what a test made.
+ * Starts the app as a user does (host stand-ins installed, permissions granted, MainActivity as the
+ * VIP screen opens it), makes clips with ffmpeg under /storage/emulated/0 and removes what a test made.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

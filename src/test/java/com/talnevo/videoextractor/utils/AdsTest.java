@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.AdView;
 import com.talnevo.videoextractor.AppTestBase;
 import com.talnevo.videoextractor.R;
 import com.talnevo.videoextractor.uis.gallery.FragmentGallery;
@@ -31,14 +30,11 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
-    public void bannerWithTheConfiguredUnitOnlyWhileUnpaid() {
+    public void bannerOnlyWhileUnpaidAndAFailedLoadHidesItsSlot() {
         setStatus(PrefHelper.Companion.getNOT_BILLING());
         startApp();
         ViewGroup banner = galleryBanner();
         assertEquals(1, banner.getChildCount());
-        AdView ad = (AdView) banner.getChildAt(0);
-        // The unit comes from res/xml/default_config.xml through App's remote config.
-        assertEquals("test-banner-unit", ad.getAdUnitId());
         assertEquals("", FirebaseConfig.getInstance().getConfig().getString("rateCountry"));
         idle(500);
         assertEquals("a failed load hides the slot", View.GONE, banner.getVisibility());

@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.ads.AdView;
 import com.talnevo.videoextractor.AppTestBase;
 import com.talnevo.videoextractor.MainActivity;
 import com.talnevo.videoextractor.R;
+import com.talnevo.videoextractor.uis.gallery.FragmentGallery;
+import com.talnevo.videoextractor.uis.home.FragmentHome;
 import com.talnevo.videoextractor.uis.speed_up.FragmentSpeedUp;
 import com.talnevo.videoextractor.utils.BillingHelper;
 import com.talnevo.videoextractor.utils.PrefHelper;
@@ -21,6 +27,7 @@ import com.talnevo.videoextractor.utils.Security;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,22 +70,35 @@ public class BillActivityTest extends AppTestBase {
     }
 
     @Test
-    public void vipScreenFindsNothingToBuyAndCancelReturnsHomeUnpaid() {
-        startUnpaid();
-        tap(view(R.id.imgVip));
-        BillActivity bill = started(activity, BillActivity.class);
+    public void appOpensOnTheVipScreenWhoseCloseGoesHomeUnpaidWithTheBanner() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(launcher, 0);
+        assertEquals(BillActivity.class.getName(), resolved.activityInfo.name);
+        BillActivity bill = Robolectric.buildActivity(BillActivity.class,
+                launcher.setClassName(app, resolved.activityInfo.name)).setup().get();
+        idle(500);
         Host.screenshot(bill, "vip-screen");
+        PrefHelper prefs = PrefHelper.Companion.getInstance(bill);
+        assertEquals(1, (int) prefs.getInt(PrefHelper.Companion.getCOUNT_SUCCESS(), 0));
         assertBuyFindsNothing(bill, R.id.imgFreeSubMain);
-        assertEquals("", prefs().getString(STATUS, ""));
+        assertEquals("", prefs.getString(STATUS, ""));
 
         View cancel = bill.findViewById(R.id.imgCancel);
         assertEquals(View.GONE, cancel.getVisibility());
         idle(10000);
         tap(cancel);
         assertTrue(bill.isFinishing());
-        assertEquals(PrefHelper.Companion.getNOT_BILLING(), prefs().getString(STATUS, ""));
-        MainActivity main = started(bill, MainActivity.class);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.imgVip).getVisibility());
+        assertEquals(PrefHelper.Companion.getNOT_BILLING(), prefs.getString(STATUS, ""));
+        activity = started(bill, MainActivity.class);
+        waitForScreen(FragmentHome.class, 10000);
+        tap(view(R.id.tvSeeAll));
+        waitForScreen(FragmentGallery.class, 10000);
+        ViewGroup banner = screen().getView().findViewById(R.id.bannerView);
+        assertEquals(1, banner.getChildCount());
+        // The unit comes from res/xml/default_config.xml through App's remote config.
+        assertEquals("test-banner-unit", ((AdView) banner.getChildAt(0)).getAdUnitId());
     }
 
     @Test
