@@ -130,7 +130,7 @@ public abstract class BaseFragment extends Fragment {
                         .replace(R.id.layoutMain, fragment, TAG).commit();
             } catch (IllegalStateException e) {
                 getActivity().getSupportFragmentManager()
-                        .beginTransaction().setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right)
+                        .beginTransaction().addToBackStack(TAG2).setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right)
                         .replace(R.id.layoutMain, fragment, TAG).commitAllowingStateLoss();
             }
         }

@@ -82,14 +82,15 @@ public class Video implements Serializable {
      * case is caught the same way and also yields 0.
      */
     public int getBitrate() {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             int bitrate = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-            try { retriever.release(); } catch (java.io.IOException ignored) { }
             return bitrate;
         } catch (IllegalArgumentException e) {
             return 0;
+        } finally {
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
         }
     }
 

@@ -38,26 +38,32 @@ public class DimensUtils {
 
     public static int getWidthVideo(String path) throws NumberFormatException {
         MediaMetadataRetriever m = new MediaMetadataRetriever();
-        m.setDataSource(path);
-        int width;
-        // For a video rotated 90 or 270 degrees, the stored height is the width as displayed, so
-        // the two keys are swapped.
-        if (MediaUtils.getVideoRotate(path))
-             width = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        else  width = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        try { m.release(); } catch (java.io.IOException ignored) { }
-        return width;
+        try {
+            m.setDataSource(path);
+            int width;
+            // For a video rotated 90 or 270 degrees, the stored height is the width as displayed, so
+            // the two keys are swapped.
+            if (MediaUtils.getVideoRotate(path))
+                 width = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            else  width = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            return width;
+        } finally {
+            try { m.release(); } catch (java.io.IOException ignored) { }
+        }
     }
 
     public static int getHeightVideo(String path){
         MediaMetadataRetriever m = new MediaMetadataRetriever();
-        m.setDataSource(path);
-        int height;
-        // This uses the same swap rule as getWidthVideo.
-        if (MediaUtils.getVideoRotate(path))
-             height = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        else  height = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        try { m.release(); } catch (java.io.IOException ignored) { }
-        return height;
+        try {
+            m.setDataSource(path);
+            int height;
+            // This uses the same swap rule as getWidthVideo.
+            if (MediaUtils.getVideoRotate(path))
+                 height = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            else  height = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            return height;
+        } finally {
+            try { m.release(); } catch (java.io.IOException ignored) { }
+        }
     }
 }

@@ -80,13 +80,12 @@ public class MediaUtils {
      */
     @SuppressLint("InlinedApi")
     public static boolean isVideoHaveAudioTrack(String videoFile) {
+        MediaMetadataRetriever m = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever m = new MediaMetadataRetriever();
             // An unreadable source makes setDataSource throw a RuntimeException, and the method
             // then reports false.
             m.setDataSource(videoFile);
             String hasAudio = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-            try { m.release(); } catch (java.io.IOException ignored) { }
             if (hasAudio!=null) {
                 // Only the exact value "yes" means there is an audio track. A missing key or any
                 // other value gives false.
@@ -95,6 +94,8 @@ public class MediaUtils {
             return false;
         } catch (RuntimeException e) {
             return false;
+        } finally {
+            try { m.release(); } catch (java.io.IOException ignored) { }
         }
     }
 
@@ -109,13 +110,16 @@ public class MediaUtils {
             // being opened.
             if(isAudioFile(audioFile)){
                 MediaMetadataRetriever m = new MediaMetadataRetriever();
-                m.setDataSource(audioFile);
-                String hasAudio = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-                try { m.release(); } catch (java.io.IOException ignored) { }
-                if (hasAudio!=null) {
-                    return hasAudio.equals("yes") ? true : false;
+                try {
+                    m.setDataSource(audioFile);
+                    String hasAudio = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+                    if (hasAudio!=null) {
+                        return hasAudio.equals("yes") ? true : false;
+                    }
+                    return false;
+                } finally {
+                    try { m.release(); } catch (java.io.IOException ignored) { }
                 }
-                return false;
             }
             else{
                 return false;
@@ -131,11 +135,10 @@ public class MediaUtils {
      */
     @SuppressLint("InlinedApi")
     public static boolean isVideoNotCorrupt(String videoFile) {
+        MediaMetadataRetriever m = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever m = new MediaMetadataRetriever();
             m.setDataSource(videoFile);
             String hasVideo = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
-            try { m.release(); } catch (java.io.IOException ignored) { }
             if (hasVideo!=null) {
                 // Only "yes" means there is a video track. A missing key or an unreadable file
                 // gives false.
@@ -144,6 +147,8 @@ public class MediaUtils {
             return false;
         } catch (RuntimeException e) {
             return false;
+        } finally {
+            try { m.release(); } catch (java.io.IOException ignored) { }
         }
     }
 
@@ -152,8 +157,8 @@ public class MediaUtils {
      * @return true if rotated by 90 or 270 degrees, false if otherwise
      */
     static boolean getVideoRotate(String path){
+        MediaMetadataRetriever m = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever m = new MediaMetadataRetriever();
             m.setDataSource(path);
             String rotate = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             if(rotate!=null){
@@ -167,6 +172,8 @@ public class MediaUtils {
             return false;
         } catch (RuntimeException e) {
             return false;
+        } finally {
+            try { m.release(); } catch (java.io.IOException ignored) { }
         }
     }
 

@@ -58,12 +58,11 @@ public class PathUtils {
             // rows.
             cursor = context.getContentResolver().query(uri, proj, null, null, null);
             String path;
-            // A null cursor gives null, and so does a NullPointerException. Other exceptions
-            // propagate. The cursor is closed on every path.
-            if(cursor != null){
+            // A null or empty cursor gives null, and so does a NullPointerException. Other
+            // exceptions propagate. The cursor is closed on every path.
+            // Only the first row is read.
+            if(cursor != null && cursor.moveToFirst()){
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-                // Only the first row is read.
-                cursor.moveToFirst();
                 path = cursor.getString(column_index);
                 return path;
             } else {

@@ -52,10 +52,12 @@ public class SelectVideoViewModel extends AndroidViewModel {
     }
 
     public void createListVideos() {
+        // Taken now, as onDestroy may drop the field before the thread posts.
+        MutableLiveData<ArrayList<Video>> videoModel = mVideoModel;
         new Thread(() -> {
             // The callback is null, so the query below runs without waiting for this scan to
             // finish.
-            MediaScannerConnection.scanFile(getApplication(), new String[]{Environment.getRootDirectory().getAbsolutePath()},
+            MediaScannerConnection.scanFile(getApplication(), new String[]{Environment.getExternalStorageDirectory().getAbsolutePath()},
                     new String[]{"video/*"}, null);
             ArrayList<Video> videoList = new ArrayList<>();
             final String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_ADDED};
@@ -78,7 +80,7 @@ public class SelectVideoViewModel extends AndroidViewModel {
             if (mCursor != null) {
                 mCursor.close();
             }
-            mVideoModel.postValue(videoList);
+            videoModel.postValue(videoList);
         }).start();
     }
 
@@ -87,6 +89,7 @@ public class SelectVideoViewModel extends AndroidViewModel {
      * different locations are merged into one list.
      */
     public void createListVideoInFolder(String pathFolder) {
+        MutableLiveData<ArrayList<Video>> videoModel = mVideoModel;
         new Thread(() -> {
             ArrayList<Video> videoList = new ArrayList<>();
             Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -116,7 +119,7 @@ public class SelectVideoViewModel extends AndroidViewModel {
                 }
                 query.close();
             }
-            mVideoModel.postValue(videoList);
+            videoModel.postValue(videoList);
         }).start();
     }
 

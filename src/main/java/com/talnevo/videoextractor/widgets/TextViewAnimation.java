@@ -43,8 +43,9 @@ public class TextViewAnimation extends TextView {
     @Override
     public void setOnClickListener(@Nullable OnClickListener l) {
         // The background is replaced before the listener is stored, on every call, even with a
-        // null listener.
-        setBackground(mContext, this);
+        // null listener. getContext() is used because the super constructor may call this before
+        // init has run.
+        setBackground(getContext(), this);
         super.setOnClickListener(l);
     }
 

@@ -664,10 +664,9 @@ public class FragmentCompress extends BaseFragment {
     }
 
     private String getQuality(int width, int height) {
-        // This also overwrites the sQuality field as a side effect. High quality needs both width
-        // >= 1080 and height >= 720, so 1920x1080 and 1080x1920 qualify while 1280x720 does not.
-        sQuality = width >= 1080 && height >= 720 ? sHighQuality : sLowQuality;
-        return sQuality;
+        // High quality needs both width >= 1080 and height >= 720, so 1920x1080 and 1080x1920
+        // qualify while 1280x720 does not.
+        return width >= 1080 && height >= 720 ? sHighQuality : sLowQuality;
     }
 
     @Override
@@ -695,6 +694,7 @@ public class FragmentCompress extends BaseFragment {
                 // the call, the position, play state and mute choice are restored.
                 player.setVolume(0.1f);
                 playbackPosition = player.getCurrentPosition();
+                isPlaying = player.getPlayWhenReady();
                 if (player.getPlayWhenReady()) {
                     player.setPlayWhenReady(false);
                 }

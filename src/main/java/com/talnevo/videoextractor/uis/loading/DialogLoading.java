@@ -44,14 +44,16 @@ public class DialogLoading {
     }
 
     public void hideDialog() {
-        try {
-            if (dialog != null) {
-                // Dismissal happens one second later, so isShowingDialog still returns true during
-                // that second. The dismiss itself runs outside this try block.
-                new Handler().postDelayed(() -> dialog.dismiss(), 1000);
-            }
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
+        if (dialog != null) {
+            // Dismissal happens one second later, so isShowingDialog still returns true during
+            // that second.
+            new Handler().postDelayed(() -> {
+                try {
+                    dialog.dismiss();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
+            }, 1000);
         }
     }
 

@@ -250,10 +250,10 @@ public class FragmentLoading extends BaseFragment {
                     videoOutput.renameTo(outputPath);
 
                     String finalNameNew = nameNew;
-                    // Waits 3 s so the completed state stays visible. A cancel in that time skips
-                    // navigation and clears isCanceled for the next run.
+                    // Waits 3 s so the completed state stays visible. A cancel or a detach in that
+                    // time skips navigation and clears isCanceled for the next run.
                     new Handler().postDelayed(() -> {
-                        if (!isCanceled) {
+                        if (!isCanceled && getActivity() != null) {
                             tvProgressLoading.setText(getResources().getString(R.string.text_complete));
 
                             // The temp folder is cleared only after the output has been moved out
@@ -278,9 +278,9 @@ public class FragmentLoading extends BaseFragment {
 
                     }, 3000);
 
-                } else if (returnCode != RETURN_CODE_SUCCESS && getActivity() != null) {
-                    // Any non-success return code leaves the screen the same way pressing close
-                    // does.
+                } else if (returnCode != RETURN_CODE_SUCCESS && getActivity() != null && !isCanceled) {
+                    // Any non-success return code of a run that was not cancelled leaves the
+                    // screen the same way pressing close does.
                     isComplete = false;
                     returnOptionCompressFragment();
                 }
@@ -336,6 +336,13 @@ public class FragmentLoading extends BaseFragment {
         }
     }
 
+
+    @Override
+    public void onDestroy() {
+        // The statistics callback is global, so it is dropped with this fragment.
+        Config.enableStatisticsCallback(null);
+        super.onDestroy();
+    }
 
     private void executeAsync(final ExecuteCallback executeCallback, String[] command) {
         // THREAD_POOL_EXECUTOR lets this run alongside other AsyncTasks instead of queuing on the

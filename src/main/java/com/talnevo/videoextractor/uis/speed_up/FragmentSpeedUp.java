@@ -198,15 +198,15 @@ public class FragmentSpeedUp extends BaseFragment {
         // s clip plays in 30 s.
         switch (sbSpeed.getIntProgress()) {
             case 1:
-                filterSpeed = "setpts=0.875*PTS";
+                filterSpeed = "setpts=0.8*PTS";
                 filterAudio = "atempo=1.25";
                 break;
             case 2:
-                filterSpeed = "setpts=0.75*PTS";
+                filterSpeed = "setpts=0.666667*PTS";
                 filterAudio = "atempo=1.5";
                 break;
             case 3:
-                filterSpeed = "setpts=0.625*PTS";
+                filterSpeed = "setpts=0.571429*PTS";
                 filterAudio = "atempo=1.75";
                 break;
             case 4:
@@ -214,31 +214,31 @@ public class FragmentSpeedUp extends BaseFragment {
                 filterAudio = "atempo=2.0";
                 break;
             case 5:
-                filterSpeed = "setpts=0.46875*PTS";
+                filterSpeed = "setpts=0.444444*PTS";
                 filterAudio = "atempo=2.25";
                 break;
             case 6:
-                filterSpeed = "setpts=0.4375*PTS";
+                filterSpeed = "setpts=0.4*PTS";
                 filterAudio = "atempo=2.5";
                 break;
             case 7:
-                filterSpeed = "setpts=0.40625*PTS";
+                filterSpeed = "setpts=0.363636*PTS";
                 filterAudio = "atempo=2.75";
                 break;
             case 8:
-                filterSpeed = "setpts=0.375*PTS";
+                filterSpeed = "setpts=0.333333*PTS";
                 filterAudio = "atempo=3.0";
                 break;
             case 9:
-                filterSpeed = "setpts=0.34375*PTS";
+                filterSpeed = "setpts=0.307692*PTS";
                 filterAudio = "atempo=3.25";
                 break;
             case 10:
-                filterSpeed = "setpts=0.3125*PTS";
+                filterSpeed = "setpts=0.285714*PTS";
                 filterAudio = "atempo=3.5";
                 break;
             case 11:
-                filterSpeed = "setpts=0.28125*PTS";
+                filterSpeed = "setpts=0.266667*PTS";
                 filterAudio = "atempo=3.75";
                 break;
             case 12:
@@ -294,9 +294,8 @@ public class FragmentSpeedUp extends BaseFragment {
 
     @Override
     protected void isCallingOrAlarm(boolean isCalling) {
-        // A call or alarm lowers the volume to 0.1, saves the position and pauses. Afterwards the
-        // position is restored, the play state saved in onPause is reapplied and full volume
-        // returns.
+        // A call or alarm lowers the volume to 0.1, saves the position and play state and pauses.
+        // Afterwards the position and play state are restored and full volume returns.
         if (player != null) {
             if (!isCalling) {
                 player.seekTo((int) playbackPosition);
@@ -305,6 +304,7 @@ public class FragmentSpeedUp extends BaseFragment {
             } else {
                 player.setVolume(0.1f);
                 playbackPosition = player.getCurrentPosition();
+                isPlaying = player.getPlayWhenReady();
                 if (player.getPlayWhenReady()) {
                     player.setPlayWhenReady(false);
                 }

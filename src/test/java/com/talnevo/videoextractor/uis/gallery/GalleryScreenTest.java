@@ -3,6 +3,8 @@ package com.talnevo.videoextractor.uis.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +172,29 @@ public class GalleryScreenTest extends AppTestBase {
         waitFor("empty list", 20000, () -> view(R.id.tvNoItemGallery).getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.text_empty_video), ((TextView) view(R.id.tvNoItemGallery)).getText().toString());
         assertEquals(activity.getString(R.string.text_my_collection), title());
+    }
+
+    @Test
+    public void aNewMultiSelectHoldsOnlyTheNewItem() {
+        clip(VIDEOS + "a.mp4", 320, 240, 1, false);
+        clip(VIDEOS + "b.mp4", 320, 240, 2, false);
+        startApp();
+        RecyclerView list = openGallery(2);
+        assertTrue(list.getChildAt(0).performLongClick());
+        tap(list.getChildAt(1));
+        assertEquals("2 Selected", title());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle(300);
+        assertEquals(activity.getString(R.string.text_my_collection), title());
+
+        assertTrue(list.getChildAt(1).performLongClick());
+        idle(300);
+        assertEquals("1 Selected", title());
+        // As scrolling rebinds the rows: the first one is not shown as selected.
+        list.getAdapter().notifyDataSetChanged();
+        idle(300);
+        assertNull(list.getChildAt(0).findViewById(R.id.ivItemVideoSelectVideo).getBackground());
+        assertNotNull(list.getChildAt(1).findViewById(R.id.ivItemVideoSelectVideo).getBackground());
     }
 
     @Test

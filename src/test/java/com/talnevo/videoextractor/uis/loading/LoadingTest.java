@@ -52,6 +52,18 @@ public class LoadingTest extends AppTestBase {
         assertTrue(ProcessHandle.allProcesses().noneMatch(p -> p.info().commandLine().orElse("").contains(partial.getPath())));
     }
 
+    @Test
+    public void leavingTheAppWhileTheDoneStateShowsDoesNotCrash() {
+        openCompress(clip("DCIM/TestClips/quick.mp4", 320, 240, 1, false));
+        tap(view(R.id.tvCompressVideo));
+        waitForScreen(FragmentLoading.class, 10000);
+        TextView progress = view(R.id.tvProgressLoading);
+        waitFor("done", 60000, () -> progress.getText().toString().equals(activity.getString(R.string.text_complete)));
+        // Within the 3 s that the done state stays.
+        controller.pause().stop().destroy();
+        idle(3500);
+    }
+
     /** The output's name gets "(1)", then "(2)"... while a file of that name exists. */
     @Test
     public void outputNameGetsNextNumberOnClash() throws IOException {

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.host.Host;
 import stubs.host.MediaStoreProvider;
@@ -145,6 +147,35 @@ public class SelectVideoScreenTest extends AppTestBase {
     }
 
     @Test
+    public void aTileReboundFromCameraToVideoLosesTheCameraLook() {
+        openSelectVideo();
+        RecyclerView grid = view(R.id.rvSelectVideo);
+        // As scrolling does: the camera entry's tile is reused for a video.
+        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(0);
+        ImageView picture = holder.itemView.findViewById(R.id.ivItemVideoSelectVideo);
+        grid.getAdapter().bindViewHolder(holder, 1);
+        assertEquals(ImageView.ScaleType.CENTER_CROP, picture.getScaleType());
+        assertEquals(1f, picture.getScaleX(), 0f);
+    }
+
+    @Test
+    public void leavingBeforeTheVideosAreListedDoesNotCrash() {
+        openSelectVideo();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // A reload, as a camera result starts, then the screen's onDestroyView.
+            model().createListVideos();
+            model().onDestroy();
+            idle(3000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
     public void cameraAsksItsPermissionsThenRecordsAndTheClipIsListed() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         openSelectVideo();
@@ -176,5 +207,9 @@ public class SelectVideoScreenTest extends AppTestBase {
         waitFor("recorded clip listed", 20000, () -> gridPaths().contains(recorded.getPath()));
         assertEquals(SizeUtils.formatSize(recorded.length()), folder("Camera").getFormatSize());
         assertEquals("All videos", title());
+
+        // An address that the media store has no row for changes nothing.
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.uriOf(new File(CLIPS, "none.mp4"))));
+        assertTrue(screen() instanceof FragmentSelectVideo);
     }
 }

@@ -28,13 +28,13 @@ import stubs.host.Host;
 public class SpeedUpTest extends AppTestBase {
 
     @Test
-    public void exportIsPaidAndTwiceAsFastHalvesTheLength() {
+    public void exportIsPaidAndKeepsPictureAndSoundTogetherAtTheChosenSpeed() {
         openOptions(clip("DCIM/TestClips/speed.mp4", 320, 240, 4, true));
         tap(view(R.id.tvSpeedUpOptionCompress));
         waitForScreen(FragmentSpeedUp.class, 10000);
         assertFalse(view(R.id.tvCompressSpeed).isEnabled());
-        slideTo(4);
-        assertEquals("x 2.0", ((TextView) view(R.id.tvLabelSpeed)).getText().toString());
+        slideTo(2);
+        assertEquals("x 1.5", ((TextView) view(R.id.tvLabelSpeed)).getText().toString());
         Host.screenshot(activity, "speed-up");
 
         tap(view(R.id.tvCompressSpeed));
@@ -51,8 +51,8 @@ public class SpeedUpTest extends AppTestBase {
         waitForScreen(FragmentLoading.class, 10000);
         waitForScreen(FragmentPreviewVideo.class, 60000);
         File out = new File(APP_FOLDER, "VideoCompressed").listFiles()[0];
-        assertEquals(2.0, Double.parseDouble(probe(out, "v", "duration")), 0.2);
-        assertEquals(2.0, Double.parseDouble(probe(out, "a", "duration")), 0.2);
+        assertEquals(2.67, Double.parseDouble(probe(out, "v", "duration")), 0.15);
+        assertEquals(2.67, Double.parseDouble(probe(out, "a", "duration")), 0.15);
     }
 
     /** Drags the speed bar's thumb to the given step as a finger would. */

@@ -142,7 +142,9 @@ public class AdapterGalleryVideos extends RecyclerView.Adapter<AdapterGalleryVid
     }
 
     private void clearListSeletect(){
-        // Clears only the path list. The Video selected flags are left as they are.
+        for (Video video : listVideo) {
+            video.setSelected(false);
+        }
         listSelected.clear();
     }
 

@@ -84,8 +84,8 @@ public class FragmentPreviewVideo extends BaseFragment {
     private int currentWindow;
     private boolean playWhenReady = true;
     /**
-     * This is the play state captured in onPause; onResume and the end of a call or alarm restore
-     * it.
+     * This is the play state captured in onPause or when a call or alarm begins; onResume and the
+     * end of the call or alarm restore it.
      */
     private boolean isPlaying = true;
     private Handler handler; // Khởi tạo khi sử dụng Runnable
@@ -309,8 +309,8 @@ public class FragmentPreviewVideo extends BaseFragment {
     /*Tạm dừng video theo cuộc gọi nếu có !*/
     @Override
     protected void isCallingOrAlarm(boolean isCallingOrAlarm) {
-        // When the call or alarm ends, playback resumes from the saved position using isPlaying
-        // from the last onPause, not the state just before the call.
+        // When the call or alarm ends, playback resumes from the saved position with the play
+        // state saved when it began.
         if (player != null) {
             if (!isCallingOrAlarm) {
                 player.seekTo((int) playbackPosition);
@@ -321,6 +321,7 @@ public class FragmentPreviewVideo extends BaseFragment {
                 player.setVolume((float) 0.1);
                 /*Lưu lại vị trí playback hiện tại*/
                 playbackPosition = player.getCurrentPosition();
+                isPlaying = player.getPlayWhenReady();
                 /*Tạm dừng video*/
                 if (player.getPlayWhenReady()) {
                     player.setPlayWhenReady(false);

@@ -72,6 +72,7 @@ public class AdapterSelectVideo extends RecyclerView.Adapter<AdapterSelectVideo.
 
         // "ic_camera" marks the record-new-video entry
         if (video.getPath().equals("ic_camera")) {
+            Glide.with(context).clear(holder.ivVideoItem);
             holder.ivVideoItem.setImageResource(R.drawable.ic_camera);
             holder.ivVideoItem.setScaleType(ImageView.ScaleType.CENTER);
             holder.ivVideoItem.setScaleX(1.5f);
@@ -79,6 +80,9 @@ public class AdapterSelectVideo extends RecyclerView.Adapter<AdapterSelectVideo.
             holder.ivVideoItem.setBackgroundResource(R.color.color_gray);
             holder.tvVideoInfo.setText("");
         } else {
+            holder.ivVideoItem.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            holder.ivVideoItem.setScaleX(1f);
+            holder.ivVideoItem.setScaleY(1f);
             // Loads a copy at 10% size first, then the full frame, with a spinner until either
             // arrives.
             Glide.with(context).load(video.getPath())

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.widget.SeekBar;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.talnevo.videoextractor.AppTestBase;
 import com.talnevo.videoextractor.R;
 import com.talnevo.videoextractor.uis.bill.RateDialog;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import stubs.host.Host;
 
@@ -90,6 +94,24 @@ public class PreviewVideoTest extends AppTestBase {
         tap(confirm.requireView().findViewById(R.id.tvDelete));
         assertFalse(out.exists());
         waitForScreen(FragmentHome.class, 5000);
+    }
+
+    @Test
+    public void aVideoPausedBeforeACallStaysPausedAfterIt() throws ReflectiveOperationException {
+        clip("VideoCompress/VideoCompressed/out.mp4", 320, 240, 2, true);
+        startApp();
+        prefs().putBoolean(PrefHelper.Companion.getRATE(), true);
+        openFromHome();
+        // The stand-in player view has no controls: pause the player as its pause button does.
+        Field field = FragmentPreviewVideo.class.getDeclaredField("player");
+        field.setAccessible(true);
+        SimpleExoPlayer player = (SimpleExoPlayer) field.get(screen());
+        player.setPlayWhenReady(false);
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(player.getPlayWhenReady());
     }
 
     @Test
