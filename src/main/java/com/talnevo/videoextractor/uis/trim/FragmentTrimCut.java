@@ -221,12 +221,12 @@ public class FragmentTrimCut extends BaseFragment {
                 // exceeds the duration, so the cut starts at (3000 - 2000) / 2 = 500.
                 if (durationVideo / 2 + 2000L > durationVideo) {
                     try {
-                        rsCutOut.setRangeIndex((durationVideo - 2000L) / 2, durationVideo - 1000L + 2000L);
+                        rsCutOut.setRangeIndex((durationVideo - 2000L) / 2, (durationVideo - 2000L) / 2 + 2000L);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                     cutLeft = (durationVideo - 2000L) / 2;
-                    cutRight = durationVideo - 1000L + 2000L;
+                    cutRight = (durationVideo - 2000L) / 2 + 2000L;
                 } else {
                     try {
                         rsCutOut.setRangeIndex(durationVideo / 2, durationVideo / 2 + 2000L);
@@ -459,13 +459,13 @@ public class FragmentTrimCut extends BaseFragment {
                 }
             } else {
                 if (duration / 2 + 2000L > duration) {
-                    if (cutLeft == (duration - 2000L) / 2 && cutRight == duration - 1000L + 2000L) {
+                    if (cutLeft == (duration - 2000L) / 2 && cutRight == (duration - 2000L) / 2 + 2000L) {
                         enableDisableButtonNext(false);
                     } else {
                         enableDisableButtonNext(true);
                     }
                 } else {
-                    if (cutLeft == (duration - 2000L) / 2 || cutRight - cutLeft == 2000L) {
+                    if (cutLeft == duration / 2 && cutRight == duration / 2 + 2000L) {
                         enableDisableButtonNext(false);
                     } else {
                         enableDisableButtonNext(true);
@@ -511,9 +511,9 @@ public class FragmentTrimCut extends BaseFragment {
                         cutRight = duration;
                     } else {
                         if (duration / 2 + 2000 > duration) {
-                            rsCutOut.resetThumb((duration - 2000L) / 2, duration - 1000L + 2000L);
+                            rsCutOut.resetThumb((duration - 2000L) / 2, (duration - 2000L) / 2 + 2000L);
                             cutLeft = (duration - 2000L) / 2;
-                            cutRight = duration - 1000L + 2000L;
+                            cutRight = (duration - 2000L) / 2 + 2000L;
                         } else {
                             rsCutOut.resetThumb(duration / 2, duration / 2 + 2000L);
                             cutLeft = duration / 2;
@@ -723,15 +723,14 @@ public class FragmentTrimCut extends BaseFragment {
             File configFile = new File(PathUtils.getPathTemp(), "config.txt");
             try {
                 configFile.createNewFile();
-                FileOutputStream stream = new FileOutputStream(configFile);
-                OutputStreamWriter fileWriter = new OutputStreamWriter(stream);
-                fileWriter.append("file ").append("'").append(PathUtils.getPathTemp()).append("/test1.mp4'\n")
-                        .append("file ").append("'").append(PathUtils.getPathTemp()).append("/test2.mp4'");
-                fileWriter.close();
-                stream.flush();
-                stream.close();
+                try (FileOutputStream stream = new FileOutputStream(configFile);
+                     OutputStreamWriter fileWriter = new OutputStreamWriter(stream)) {
+                    fileWriter.append("file ").append("'").append(PathUtils.getPathTemp()).append("/test1.mp4'\n")
+                            .append("file ").append("'").append(PathUtils.getPathTemp()).append("/test2.mp4'");
+                }
             } catch (IOException e) {
                 hideDialogLoading();
+                return;
             }
 
             // "-safe 0" lets the concat list use absolute paths. Stream copy joins the parts
@@ -772,6 +771,8 @@ public class FragmentTrimCut extends BaseFragment {
                         }
 
                     }, commandSecond);
+                } else {
+                    hideDialogLoading();
                 }
 
             }, commandFirst);
@@ -847,6 +848,7 @@ public class FragmentTrimCut extends BaseFragment {
             } else {
                 player.setVolume(0.1f);
                 playbackPosition = player.getCurrentPosition();
+                isPlaying = player.getPlayWhenReady();
                 if (player.getPlayWhenReady()) {
                     player.setPlayWhenReady(false);
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.talnevo.videoextractor.uis.compress.FragmentCompress;
 import com.talnevo.videoextractor.widgets.RangeSlider;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
@@ -25,7 +27,7 @@ public class TrimCutTest extends AppTestBase {
 
     @Test
     public void trimKeepsTheRangeAndOpensCompress() {
-        openTrim();
+        openTrim(6);
         Host.screenshot(activity, "trim");
         RangeSlider slider = view(R.id.rsTrim);
         assertFalse(view(R.id.tvNextTrim).isEnabled());
@@ -47,7 +49,7 @@ public class TrimCutTest extends AppTestBase {
 
     @Test
     public void cutOutRemovesTheRange() {
-        openTrim();
+        openTrim(6);
         tap(view(R.id.tvCutOut));
         RangeSlider slider = view(R.id.rsCutOut);
         assertTrue(slider.isShown());
@@ -66,12 +68,36 @@ public class TrimCutTest extends AppTestBase {
         assertEquals(3.0, Double.parseDouble(probe(out, "v", "duration")), 0.5);
     }
 
-    private void openTrim() {
+    @Test
+    public void cutOutOfAShortClipStaysWithinIt() {
+        openTrim(3);
+        tap(view(R.id.tvCutOut));
+        // 2 s in the middle: 0.5..2.5 s, and nothing cut yet.
+        assertEquals("00:02", text(R.id.tvDurationVideoTrim));
+        assertEquals("00:03", text(R.id.tvTotalTimeTrim));
+        tap(view(R.id.ivReset));
+        assertEquals("00:02", text(R.id.tvDurationVideoTrim));
+    }
+
+    @Test
+    public void aFailedCutOutHidesTheLoadingDialog() {
+        openTrim(6);
+        tap(view(R.id.tvCutOut));
+        // A cut from the very start: FFmpeg refuses the empty first part ("-ss 0 -to 0").
+        RangeSlider slider = view(R.id.rsCutOut);
+        drag(slider, true, 0);
+        tap(view(R.id.tvNextTrim));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor("the loading dialog to close", 20000, () -> !loading.isShowing());
+    }
+
+    private void openTrim(int seconds) {
         // A keyframe each second, as phone recordings have: the export copies streams.
         File clip = new File(CLIPS, "trim.mp4");
         clip.getParentFile().mkdirs();
-        run(List.of("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=6",
-                "-f", "lavfi", "-i", "sine=duration=6", "-pix_fmt", "yuv420p", "-g", "25", "-shortest", clip.getPath()));
+        run(List.of("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=" + seconds,
+                "-f", "lavfi", "-i", "sine=duration=" + seconds, "-pix_fmt", "yuv420p", "-g", "25", "-shortest", clip.getPath()));
         openOptions(clip);
         tap(view(R.id.tvCutOptionCompress));
         waitForScreen(FragmentTrimCut.class, 10000);
