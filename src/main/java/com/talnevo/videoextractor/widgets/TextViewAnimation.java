@@ -19,32 +19,22 @@ import com.talnevo.videoextractor.R;
  * Text view that gets a ripple background whenever a click listener is set.
  */
 public class TextViewAnimation extends TextView {
-    private Context mContext;
-
     public TextViewAnimation(Context context) {
         super(context);
-        init(context);
     }
 
     public TextViewAnimation(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        init(context);
     }
 
     public TextViewAnimation(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context){
-        mContext = context;
     }
 
     @Override
     public void setOnClickListener(@Nullable OnClickListener l) {
         // The background is replaced before the listener is stored, on every call, even with a
-        // null listener. getContext() is used because the super constructor may call this before
-        // init has run.
+        // null listener. The super constructor may call this, so the view's own context is used.
         setBackground(getContext(), this);
         super.setOnClickListener(l);
     }

@@ -259,7 +259,7 @@ public class FragmentLoading extends BaseFragment {
                             // The temp folder is cleared only after the output has been moved out
                             // of it.
                             DeleteItem.deleteRecursive(new File(PathUtils.getPathTemp()));
-                            if (getActivity() != null && getArguments() != null) {
+                            if (getArguments() != null) {
                                 if (getArguments().getBoolean("IsVideo", true)) {
                                     MediaScannerConnection.scanFile(getActivity(), new String[]{PathUtils.getPathVideo() + finalNameNew}, null, null);
                                     // The video preview reads the new file through setVideo. The
