@@ -41,12 +41,11 @@ public class ShareItem {
 
             // From API 24 a content URI from FileProvider is used. Its authority is the package
             // name plus ".provider" and must match the provider this app declares.
-            Uri pdfURI = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file)
+            Uri fileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file)
                     : Uri.parse("file://" + file.getAbsolutePath());
-            sharingIntent.putExtra(Intent.EXTRA_STREAM, pdfURI);
-            // 3 is FLAG_GRANT_READ_URI_PERMISSION (1) plus FLAG_GRANT_WRITE_URI_PERMISSION (2).
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
             // setFlags replaces any flags already on the intent.
-            sharingIntent.setFlags(3);
+            sharingIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             context.startActivity(Intent.createChooser(sharingIntent, "Share via"));
             return true;
         }

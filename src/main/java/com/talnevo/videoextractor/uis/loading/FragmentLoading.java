@@ -223,27 +223,27 @@ public class FragmentLoading extends BaseFragment {
                     // Add "(n)" to the name until it doesn't clash with an existing file
                     File outputPath = new File((isVideo ? PathUtils.getPathVideo() : PathUtils.getPathAudio()) + nameNew);
                     // The next "(n)" suffix to try starts at 1.
-                    int jjj = 1;
+                    int copyNumber = 1;
                     while (outputPath.exists()) {
 
                         try {
-                            // An existing "(n)" is swapped for "(jjj)": "/clip_D(1).mp4" becomes
+                            // An existing "(n)" is swapped for "(copyNumber)": "/clip_D(1).mp4" becomes
                             // "/clip_D(2).mp4". Without parentheses lastIndexOf gives -1,
                             // substring throws, and the catch builds the first suffixed name.
-                            nameNew = nameNew.replace(nameNew.substring(nameNew.lastIndexOf("("), nameNew.lastIndexOf(")") + 1), "(" + jjj + ")");
+                            nameNew = nameNew.replace(nameNew.substring(nameNew.lastIndexOf("("), nameNew.lastIndexOf(")") + 1), "(" + copyNumber + ")");
                         } catch (StringIndexOutOfBoundsException e) {
                             if (isVideo) {
-                                nameNew = "/" + name.replace(name.substring(name.lastIndexOf(".")), "_" + dateCompress + "(" + jjj + ")" + name.substring(name.lastIndexOf(".")));
+                                nameNew = "/" + name.replace(name.substring(name.lastIndexOf(".")), "_" + dateCompress + "(" + copyNumber + ")" + name.substring(name.lastIndexOf(".")));
                             } else {
                                 // Suffixed audio names always end in ".mp3".
-                                nameNew = "/" + name.substring(0, name.lastIndexOf(".")) + "(" + jjj + ").mp3";
+                                nameNew = "/" + name.substring(0, name.lastIndexOf(".")) + "(" + copyNumber + ").mp3";
                             }
                         }
 
 
                         outputPath = new File((isVideo ? PathUtils.getPathVideo() : PathUtils.getPathAudio()) + nameNew);
 
-                        jjj++;
+                        copyNumber++;
                     }
                     // Moves the temp output to its final path; the scan and preview below use that
                     // path.
