@@ -28,6 +28,7 @@ import com.talnevo.videoextractor.uis.bill.DialogActivity;
 import com.talnevo.videoextractor.uis.compress.adapters.AdapterDialogResolution;
 import com.talnevo.videoextractor.uis.loading.FragmentLoading;
 import com.talnevo.videoextractor.uis.menu_option.FragmentOptionCompress;
+import com.talnevo.videoextractor.utils.Constants;
 import com.talnevo.videoextractor.utils.DimensUtils;
 import com.talnevo.videoextractor.utils.PathUtils;
 import com.talnevo.videoextractor.utils.PrefHelper;
@@ -219,7 +220,7 @@ public class FragmentCompress extends BaseFragment {
             View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_bottom_resolution, null);
             dialogResolution.setContentView(view);
             try {
-                ArrayList listPercentResolution = mVideo.getListPercentResolution();
+                ArrayList<Quality> listPercentResolution = mVideo.getListPercentResolution();
                 ListView lvResolution = view.findViewById(R.id.lvResolution);
                 AdapterDialogResolution adapterDialogResolution = new AdapterDialogResolution(listPercentResolution, getActivity());
                 lvResolution.setAdapter(adapterDialogResolution);
@@ -227,7 +228,7 @@ public class FragmentCompress extends BaseFragment {
                     lastPosition = position;
                     // lastPosition must index getListPercentResolution(), because showInfoPreview
                     // reads the same list with it.
-                    Quality quality = (Quality) listPercentResolution.get(lastPosition);
+                    Quality quality = listPercentResolution.get(lastPosition);
                     sQualityModel = quality;
                     tvResolution.setText(quality.getFormatPercent());
                     tvIconResolution.setVisibility(quality.showIcon() ? View.VISIBLE : View.INVISIBLE);
@@ -253,7 +254,7 @@ public class FragmentCompress extends BaseFragment {
             //get size of video format
             if (layoutCustomQualityCompress.getVisibility() == View.GONE) {
                 try {
-                    Quality quality = (Quality) mVideo.getListPercentResolution().get(lastPosition);
+                    Quality quality = mVideo.getListPercentResolution().get(lastPosition);
                     //check percent resolution to calculate size after compressed with quality
                     double sizePercent = mVideo.getSizeVideo() * quality.getPercent() / 100.0;
                     //size default after compressed
@@ -278,9 +279,9 @@ public class FragmentCompress extends BaseFragment {
                 }
             } else {
                 //custom setting with seekbar
-                int widthResolution = sbVideoResolutionCompress.getProgress() < 5 ? 5 : sbVideoResolutionCompress.getProgress();
+                int resolutionPercent = sbVideoResolutionCompress.getProgress() < 5 ? 5 : sbVideoResolutionCompress.getProgress();
                 int bitrateProgress = sbBitrateCompress.getProgress() < 5 ? 5 : sbBitrateCompress.getProgress();
-                double sizeSeek = mVideo.getSizeVideo() * (widthResolution / 100.0);
+                double sizeSeek = mVideo.getSizeVideo() * (resolutionPercent / 100.0);
                 double defaultPercent = 13.6;
                 double defaultSize = sizeSeek - sizeSeek * defaultPercent / 100;
                 // The bitrate bar scales size between 64.59% (at the 5% floor) and 100% (at 100%).
@@ -288,12 +289,12 @@ public class FragmentCompress extends BaseFragment {
                 // at bitrate 50% that becomes 43.2 * 0.81365 = about 35.15 MB.
                 defaultSize = defaultSize * (62.73 + 37.27 * bitrateProgress / 100) / 100;
                 //check current video size
-                defaultSize = widthResolution == 100 && bitrateProgress == 100 ? mVideo.getSizeVideo() : defaultSize;
+                defaultSize = resolutionPercent == 100 && bitrateProgress == 100 ? mVideo.getSizeVideo() : defaultSize;
                 //check audio video mute
                 defaultSize = isMute ? (defaultSize - (defaultSize * defaultPercent / 100)) : defaultSize;
                 // Shown dimensions are scaled by the same percent with integer division. For
                 // example, 1920x1080 at 50% gives 960x540.
-                String sInfo = widthVideo * widthResolution / 100 + "x" + heightVideo * widthResolution / 100 + " (" + SizeUtils.formatSize((long) defaultSize) + ")";
+                String sInfo = widthVideo * resolutionPercent / 100 + "x" + heightVideo * resolutionPercent / 100 + " (" + SizeUtils.formatSize((long) defaultSize) + ")";
                 tvDurationCompressVideo.setText(sInfo);
             }
         }
@@ -373,7 +374,7 @@ public class FragmentCompress extends BaseFragment {
     @SuppressLint("SetTextI18n")
     private void showData() {
         if (getArguments() != null) {
-            mVideo = (Video) getArguments().getSerializable("Video");
+            mVideo = (Video) getArguments().getSerializable(Constants.KEY_VIDEO);
             if (mVideo == null) {
                 if (getVideo() != null) {
                     mVideo = getVideo();
@@ -682,7 +683,7 @@ public class FragmentCompress extends BaseFragment {
     protected void isCallingOrAlarm(boolean isCall) {
         if (player != null) {
             if (!isCall) {
-                player.seekTo((int) playbackPosition);
+                player.seekTo(playbackPosition);
                 player.setPlayWhenReady(isPlaying);
                 if (isMute) {
                     player.setVolume(0f);

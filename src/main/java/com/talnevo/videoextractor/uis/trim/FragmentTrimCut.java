@@ -28,6 +28,7 @@ import com.talnevo.videoextractor.uis.compress.FragmentCompress;
 import com.talnevo.videoextractor.uis.loading.DialogLoading;
 import com.talnevo.videoextractor.uis.trim.adapters.AdapterThumbnailTrimVideo;
 import com.talnevo.videoextractor.utils.AdsUtils;
+import com.talnevo.videoextractor.utils.Constants;
 import com.talnevo.videoextractor.utils.DimensUtils;
 import com.talnevo.videoextractor.utils.FFmpegUtils;
 import com.talnevo.videoextractor.utils.PathUtils;
@@ -55,6 +56,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
+
+import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS;
 
 public class FragmentTrimCut extends BaseFragment {
 
@@ -248,25 +251,25 @@ public class FragmentTrimCut extends BaseFragment {
                 // One tile per height-sized square of width, for example 1000x100 px gives 10
                 // tiles. If the view is narrower than it is tall, the count is 0, the loop is
                 // skipped and only the first entry remains.
-                int thumbnail = (int) ((float) rvThumbnailTrim.getWidth() / (float) rvThumbnailTrim.getHeight());
+                int thumbnailCount = (int) ((float) rvThumbnailTrim.getWidth() / (float) rvThumbnailTrim.getHeight());
 
                 ArrayList<Long> thumbnails = new ArrayList<>();
 
                 thumbnails.add(1000L);
 
-                for (long i = 1; i <= thumbnail; i++) {
+                for (long i = 1; i <= thumbnailCount; i++) {
                     // Times are spread evenly and scaled from ms by 1000. The integer division
                     // happens before the multiply. A 10000 ms video with 10 tiles gives 1000000,
                     // 2000000 … 10000000.
-                    thumbnails.add((durationVideo / thumbnail * i) * 1000);
+                    thumbnails.add((durationVideo / thumbnailCount * i) * 1000);
                 }
 
-                AdapterThumbnailTrimVideo adapterThumbnailCutVideo =
+                AdapterThumbnailTrimVideo adapterThumbnailTrimVideo =
                         new AdapterThumbnailTrimVideo(thumbnails, getActivity(), getVideo().getPath());
                 rvThumbnailTrim.setHasFixedSize(true);
                 rvThumbnailTrim.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
 
-                rvThumbnailTrim.setAdapter(adapterThumbnailCutVideo);
+                rvThumbnailTrim.setAdapter(adapterThumbnailTrimVideo);
             });
         }
 
@@ -290,12 +293,12 @@ public class FragmentTrimCut extends BaseFragment {
 
                         if (rsTrim.getVisibility() == View.VISIBLE) {
                             if (currentTime < trimLeft) {
-                                currentTime = (int) trimLeft;
+                                currentTime = trimLeft;
                                 player.seekTo(currentTime);
                             }
 
                             if (currentTime > trimRight) {
-                                currentTime = (int) trimRight;
+                                currentTime = trimRight;
                                 player.seekTo(trimLeft);
                             }
                         } else {
@@ -546,19 +549,19 @@ public class FragmentTrimCut extends BaseFragment {
                 tvNextTrim.setEnabled(true);
             }
 
-            float[] rangeIndex = rsTrim.getXThumb();
+            float[] thumbX = rsTrim.getXThumb();
 
             float thumbWidth = rsTrim.getThumbWidth();
 
             try {
-                trimLeft = (long) (getVideo().getDurationVideo() * (double) rangeIndex[0] / (rsTrim.getWidth() - 2 * thumbWidth));
+                trimLeft = (long) (getVideo().getDurationVideo() * (double) thumbX[0] / (rsTrim.getWidth() - 2 * thumbWidth));
 
             } catch (IllegalArgumentException e) {
                 trimLeft = leftIndex;
             }
 
             try {
-                trimRight = (long) (getVideo().getDurationVideo() * (double) (rangeIndex[1] - thumbWidth) / (rsTrim.getWidth() - 2 * thumbWidth));
+                trimRight = (long) (getVideo().getDurationVideo() * (double) (thumbX[1] - thumbWidth) / (rsTrim.getWidth() - 2 * thumbWidth));
 
             } catch (IllegalArgumentException e) {
                 trimRight = rightIndex;
@@ -598,18 +601,18 @@ public class FragmentTrimCut extends BaseFragment {
                 tvNextTrim.setEnabled(true);
             }
 
-            float[] rangeIndex = rsCutOut.getXThumb();
+            float[] thumbX = rsCutOut.getXThumb();
 
             float thumbWidth = rsCutOut.getThumbWidth();
 
             try {
-                cutLeft = (long) (getVideo().getDurationVideo() * (double) rangeIndex[0] / (rsCutOut.getWidth() - 2 * thumbWidth));
+                cutLeft = (long) (getVideo().getDurationVideo() * (double) thumbX[0] / (rsCutOut.getWidth() - 2 * thumbWidth));
             } catch (IllegalArgumentException e) {
                 cutLeft = leftIndex;
             }
 
             try {
-                cutRight = (long) (getVideo().getDurationVideo() * (double) (rangeIndex[1] - thumbWidth) / (rsCutOut.getWidth() - 2 * thumbWidth));
+                cutRight = (long) (getVideo().getDurationVideo() * (double) (thumbX[1] - thumbWidth) / (rsCutOut.getWidth() - 2 * thumbWidth));
             } catch (IllegalArgumentException e) {
                 cutRight = rightIndex;
             }
@@ -688,14 +691,14 @@ public class FragmentTrimCut extends BaseFragment {
         }
     };
 
-    private void enableDisableButtonNext(boolean mode) {
-        if (mode) {
+    private void enableDisableButtonNext(boolean isEnabled) {
+        if (isEnabled) {
             tvNextTrim.setAlpha(1f);
         } else {
             tvNextTrim.setAlpha(0.5f);
         }
 
-        tvNextTrim.setEnabled(mode);
+        tvNextTrim.setEnabled(isEnabled);
     }
 
     private void setLabelStartEndTrimAndCut(String timeStart, String timeEnd) {
@@ -738,31 +741,31 @@ public class FragmentTrimCut extends BaseFragment {
             String[] commandSecond = {"-y", "-safe", "0", "-f", "concat", "-i", PathUtils.getPathTemp() + "/config.txt",
                     "-max_muxing_queue_size", "4000", "-c", "copy", PathUtils.getPathTemp() + fileName};
 
-            FFmpegUtils.executeAsync((i, s) -> {
+            FFmpegUtils.executeAsync((returnCode, commandOutput) -> {
 
-                if (i == 0) {
+                if (returnCode == RETURN_CODE_SUCCESS) {
 
                     // The join runs only after both parts were written, that is, when the first
                     // command returned 0.
-                    FFmpegUtils.executeAsync((id, ss) -> {
+                    FFmpegUtils.executeAsync((joinReturnCode, joinOutput) -> {
 
-                        if (id == 0) {
+                        if (joinReturnCode == RETURN_CODE_SUCCESS) {
 
                             // The temporary parts and the list are removed only after a successful
                             // join.
-                            File file = new File(PathUtils.getPathTemp() + "/test1.mp4");
-                            if (file.exists()) {
-                                file.delete();
+                            File firstPart = new File(PathUtils.getPathTemp() + "/test1.mp4");
+                            if (firstPart.exists()) {
+                                firstPart.delete();
                             }
 
-                            File file1 = new File(PathUtils.getPathTemp() + "/test2.mp4");
-                            if (file1.exists()) {
-                                file1.delete();
+                            File secondPart = new File(PathUtils.getPathTemp() + "/test2.mp4");
+                            if (secondPart.exists()) {
+                                secondPart.delete();
                             }
 
-                            File file2 = new File(PathUtils.getPathTemp() + "/config.txt");
-                            if (file2.exists()) {
-                                file2.delete();
+                            File listFile = new File(PathUtils.getPathTemp() + "/config.txt");
+                            if (listFile.exists()) {
+                                listFile.delete();
                             }
 
                             nextToCompress(PathUtils.getPathTemp() + fileName);
@@ -794,9 +797,9 @@ public class FragmentTrimCut extends BaseFragment {
                         TimeUtils.formatTimeFull(trimRight), "-max_muxing_queue_size", "4000", "-c",
                         "copy", PathUtils.getPathTemp() + fileName};
 
-                FFmpegUtils.executeAsync((i, s) -> {
+                FFmpegUtils.executeAsync((returnCode, commandOutput) -> {
 
-                    if (i == 0) {
+                    if (returnCode == RETURN_CODE_SUCCESS) {
                         nextToCompress(PathUtils.getPathTemp() + fileName);
                     } else {
                         hideDialogLoading();
@@ -821,8 +824,8 @@ public class FragmentTrimCut extends BaseFragment {
 
         FragmentCompress fragmentCompress = FragmentCompress.newInstance();
         Bundle bundle = new Bundle();
-        // The compress screen receives the exported file under the "Video" key.
-        bundle.putSerializable("Video", new Video(path));
+        // The compress screen receives the exported file under KEY_VIDEO.
+        bundle.putSerializable(Constants.KEY_VIDEO, new Video(path));
         fragmentCompress.setArguments(bundle);
 
         changeFragmentWithCheckFile(fragmentCompress, "Compress", "Compress");
@@ -842,7 +845,7 @@ public class FragmentTrimCut extends BaseFragment {
     protected void isCallingOrAlarm(boolean isCalling) {
         if (player != null) {
             if (!isCalling) {
-                player.seekTo((int) playbackPosition);
+                player.seekTo(playbackPosition);
                 player.setPlayWhenReady(isPlaying);
                 player.setVolume(1.0f);
             } else {
