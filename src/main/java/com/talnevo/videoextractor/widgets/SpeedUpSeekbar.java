@@ -18,7 +18,7 @@ import com.talnevo.videoextractor.R;
 public class SpeedUpSeekbar extends ConstraintLayout implements SeekBar.OnSeekBarChangeListener {
     private SeekBar sbSpeedUp;
     private TextView tvLabelSpeed;
-    private View[] arr;
+    private View[] segments;
     private ISpeedUpBarListener mListener;
 
     public SpeedUpSeekbar(Context context) {
@@ -45,22 +45,21 @@ public class SpeedUpSeekbar extends ConstraintLayout implements SeekBar.OnSeekBa
         sbSpeedUp = findViewById(R.id.sbSpeedUp);
         tvLabelSpeed = findViewById(R.id.tvLabelSpeed);
         tvLabelSpeed.setText("x 1.0");
-        // Thirteen segments match steps 0..12 and the loop bound in onProgressChanged. Changing
-        // the count means changing both places.
-        arr = new View[13];
-        arr[0] = findViewById(R.id.v1);
-        arr[1] = findViewById(R.id.v2);
-        arr[2] = findViewById(R.id.v3);
-        arr[3] = findViewById(R.id.v4);
-        arr[4] = findViewById(R.id.v5);
-        arr[5] = findViewById(R.id.v6);
-        arr[6] = findViewById(R.id.v7);
-        arr[7] = findViewById(R.id.v8);
-        arr[8] = findViewById(R.id.v9);
-        arr[9] = findViewById(R.id.v10);
-        arr[10] = findViewById(R.id.v11);
-        arr[11] = findViewById(R.id.v12);
-        arr[12] = findViewById(R.id.v13);
+        // Thirteen segments match steps 0..12.
+        segments = new View[13];
+        segments[0] = findViewById(R.id.v1);
+        segments[1] = findViewById(R.id.v2);
+        segments[2] = findViewById(R.id.v3);
+        segments[3] = findViewById(R.id.v4);
+        segments[4] = findViewById(R.id.v5);
+        segments[5] = findViewById(R.id.v6);
+        segments[6] = findViewById(R.id.v7);
+        segments[7] = findViewById(R.id.v8);
+        segments[8] = findViewById(R.id.v9);
+        segments[9] = findViewById(R.id.v10);
+        segments[10] = findViewById(R.id.v11);
+        segments[11] = findViewById(R.id.v12);
+        segments[12] = findViewById(R.id.v13);
         sbSpeedUp.setOnSeekBarChangeListener(this);
     }
 
@@ -85,9 +84,8 @@ public class SpeedUpSeekbar extends ConstraintLayout implements SeekBar.OnSeekBa
      * gives 1.0.
      */
     public float getFloatProgress() {
-        int val = sbSpeedUp.getProgress();
         float speed;
-        switch (val) {
+        switch (sbSpeedUp.getProgress()) {
             case 1:
                 speed = 1.25f;
                 break;
@@ -139,11 +137,11 @@ public class SpeedUpSeekbar extends ConstraintLayout implements SeekBar.OnSeekBa
             // Segments are repainted only for user drags, so setProgress from code leaves their
             // colours unchanged. Every segment up to and including the step is filled, so step 0
             // still fills the first one.
-            for(int i = 0; i < 13; i++) {
+            for(int i = 0; i < segments.length; i++) {
                 if(i <= progress) {
-                    arr[i].setBackgroundResource(R.color.color_yellow);
+                    segments[i].setBackgroundResource(R.color.color_yellow);
                 } else {
-                    arr[i].setBackgroundResource(R.color.color_white);
+                    segments[i].setBackgroundResource(R.color.color_white);
                 }
             }
         }

@@ -255,14 +255,14 @@ public class FragmentSpeedUp extends BaseFragment {
             // whole path is kept. For example, "/a/clip.mp4" is written as "<video
             // dir>/_clip.mp4". "-y" overwrites an earlier output of the same name.
             String name = getVideo().getPath().substring(getVideo().getPath().lastIndexOf("/") + 1);
-            String nameResize = PathUtils.getPathVideo() + "/_" + name;
+            String outputPath = PathUtils.getPathVideo() + "/_" + name;
             String[] cmd;
             // The audio branch filters and maps [0:a]. A file with no audio stream only gets the
             // video filter, so the command never refers to a missing stream.
             if (MediaUtils.isVideoHaveAudioTrack(getVideo().getPath())) {
-                cmd = new String[]{"-y", "-i", getVideo().getPath(), "-filter_complex", "[0:v]" + filterSpeed + "[v];[0:a]" + filterAudio + "[a]", "-map", "[v]", "-map", "[a]", nameResize};
+                cmd = new String[]{"-y", "-i", getVideo().getPath(), "-filter_complex", "[0:v]" + filterSpeed + "[v];[0:a]" + filterAudio + "[a]", "-map", "[v]", "-map", "[a]", outputPath};
             } else {
-                cmd = new String[]{"-y", "-i", getVideo().getPath(), "-filter:v", filterSpeed, nameResize};
+                cmd = new String[]{"-y", "-i", getVideo().getPath(), "-filter:v", filterSpeed, outputPath};
             }
             if (getActivity() != null) {
                 changeFragmentWithCheckFile(FragmentLoading.newInstance(true, cmd), "Loading", "Loading");
@@ -298,7 +298,7 @@ public class FragmentSpeedUp extends BaseFragment {
         // Afterwards the position and play state are restored and full volume returns.
         if (player != null) {
             if (!isCalling) {
-                player.seekTo((int) playbackPosition);
+                player.seekTo(playbackPosition);
                 player.setPlayWhenReady(isPlaying);
                 player.setVolume(1);
             } else {
