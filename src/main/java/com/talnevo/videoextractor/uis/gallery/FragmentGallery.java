@@ -37,6 +37,7 @@ import com.talnevo.videoextractor.uis.home.FragmentHome;
 import com.talnevo.videoextractor.uis.loading.DialogLoading;
 import com.talnevo.videoextractor.uis.preview.video.FragmentPreviewVideo;
 import com.talnevo.videoextractor.utils.AdsUtils;
+import com.talnevo.videoextractor.utils.Constants;
 import com.talnevo.videoextractor.utils.MediaUtils;
 import com.talnevo.videoextractor.utils.PathUtils;
 import com.talnevo.videoextractor.utils.TimeUtils;
@@ -125,7 +126,7 @@ public class FragmentGallery extends BaseFragment implements DialogDeleteItem.ID
     @Override
     public void initView() {
         if (getActivity() != null) {
-            sortPref = getActivity().getSharedPreferences("SORT", Context.MODE_PRIVATE);
+            sortPref = getActivity().getSharedPreferences(Constants.SORT_SHARED_PREFERENCES, Context.MODE_PRIVATE);
             sortMode = sortPref.getInt(SORT, 2);
         }
         // Padding is read after layout, in a posted runnable. ivBackPadding stays null until that
@@ -203,7 +204,7 @@ public class FragmentGallery extends BaseFragment implements DialogDeleteItem.ID
                                 ivDeleteGallery.setVisibility(View.VISIBLE);
                             }
                             // The icon shows whether every item is currently selected.
-                            ivBackGallery.setImageResource(!mAdapterVideo.isAllSelected() ? R.drawable.ic_all_clicked : R.drawable.ic_select_all);
+                            ivBackGallery.setImageResource(!mAdapterVideo.hasUnselectedItems() ? R.drawable.ic_all_clicked : R.drawable.ic_select_all);
                             tvLabelTitle.setText(countSelected + " Selected");
                         }
 
@@ -310,7 +311,7 @@ public class FragmentGallery extends BaseFragment implements DialogDeleteItem.ID
                                 mAudio.reset();
                                 lastPositionAudio = 0;
                             }
-                            ivBackGallery.setImageResource(!mAdapterAudio.isAllSelected() ? R.drawable.ic_all_clicked : R.drawable.ic_select_all);
+                            ivBackGallery.setImageResource(!mAdapterAudio.hasUnselectedItems() ? R.drawable.ic_all_clicked : R.drawable.ic_select_all);
                             // This holds only when the saved start padding is positive, so a zero
                             // start padding is never tripled. Example: 8 px becomes 24 px, which
                             // leaves room beside the select-all icon.
@@ -335,19 +336,19 @@ public class FragmentGallery extends BaseFragment implements DialogDeleteItem.ID
             @SuppressLint("InflateParams") View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_sort_item, null);
             bottomSheetDialog.setContentView(view);
             TextViewAnimation tvSmallToLarge = view.findViewById(R.id.tvSortSmalltoLarge);
-            TextViewAnimation tvLargetoSmall = view.findViewById(R.id.tvSortLargeToSmall);
-            TextViewAnimation tvNewtoOld = view.findViewById(R.id.tvSortNewToOld);
-            TextViewAnimation tvOldtoNew = view.findViewById(R.id.tvSortOldToNew);
+            TextViewAnimation tvLargeToSmall = view.findViewById(R.id.tvSortLargeToSmall);
+            TextViewAnimation tvNewToOld = view.findViewById(R.id.tvSortNewToOld);
+            TextViewAnimation tvOldToNew = view.findViewById(R.id.tvSortOldToNew);
             // Ticks the row matching the current sortMode. Rows 0 to 3 follow the same order as
             // the switch in sortGallery.
             tvSmallToLarge.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortMode == 0 ? R.drawable.ic_check : 0, 0);
-            tvLargetoSmall.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortMode == 1 ? R.drawable.ic_check : 0, 0);
-            tvNewtoOld.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortMode == 2 ? R.drawable.ic_check : 0, 0);
-            tvOldtoNew.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortMode == 3 ? R.drawable.ic_check : 0, 0);
-            tvSmallToLarge.setOnClickListener(v -> setTickItemDialogSort(tvSmallToLarge, tvLargetoSmall, tvNewtoOld, tvOldtoNew, 0));
-            tvLargetoSmall.setOnClickListener(v -> setTickItemDialogSort(tvSmallToLarge, tvLargetoSmall, tvNewtoOld, tvOldtoNew, 1));
-            tvNewtoOld.setOnClickListener(v -> setTickItemDialogSort(tvSmallToLarge, tvLargetoSmall, tvNewtoOld, tvOldtoNew, 2));
-            tvOldtoNew.setOnClickListener(v -> setTickItemDialogSort(tvSmallToLarge, tvLargetoSmall, tvNewtoOld, tvOldtoNew, 3));
+            tvLargeToSmall.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortMode == 1 ? R.drawable.ic_check : 0, 0);
+            tvNewToOld.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortMode == 2 ? R.drawable.ic_check : 0, 0);
+            tvOldToNew.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortMode == 3 ? R.drawable.ic_check : 0, 0);
+            tvSmallToLarge.setOnClickListener(v -> setTickItemDialogSort(tvSmallToLarge, tvLargeToSmall, tvNewToOld, tvOldToNew, 0));
+            tvLargeToSmall.setOnClickListener(v -> setTickItemDialogSort(tvSmallToLarge, tvLargeToSmall, tvNewToOld, tvOldToNew, 1));
+            tvNewToOld.setOnClickListener(v -> setTickItemDialogSort(tvSmallToLarge, tvLargeToSmall, tvNewToOld, tvOldToNew, 2));
+            tvOldToNew.setOnClickListener(v -> setTickItemDialogSort(tvSmallToLarge, tvLargeToSmall, tvNewToOld, tvOldToNew, 3));
         }
     }
 
@@ -379,11 +380,11 @@ public class FragmentGallery extends BaseFragment implements DialogDeleteItem.ID
                 if (mAdapterVideo != null && vLineVideoGallry.getVisibility() == View.VISIBLE) {
                     int selectCount = mAdapterVideo.setSelectAll();
                     tvLabelTitle.setText(selectCount + " Selected");
-                    ivBackGallery.setImageResource(!mAdapterVideo.isAllSelected() ? R.drawable.ic_all_clicked : R.drawable.ic_select_all);
+                    ivBackGallery.setImageResource(!mAdapterVideo.hasUnselectedItems() ? R.drawable.ic_all_clicked : R.drawable.ic_select_all);
                 } else if (mAdapterAudio != null && vLineAudioGallery.getVisibility() == View.VISIBLE) {
                     int selectCount = mAdapterAudio.setSelectAll();
                     tvLabelTitle.setText(selectCount + " Selected");
-                    ivBackGallery.setImageResource(!mAdapterAudio.isAllSelected() ? R.drawable.ic_all_clicked : R.drawable.ic_select_all);
+                    ivBackGallery.setImageResource(!mAdapterAudio.hasUnselectedItems() ? R.drawable.ic_all_clicked : R.drawable.ic_select_all);
                 }
             } else {
                 if (mAudio != null) {
@@ -490,14 +491,14 @@ public class FragmentGallery extends BaseFragment implements DialogDeleteItem.ID
                     if (mAdapterVideo != null) {
                         for (String path : mAdapterVideo.getListSelected()) {
                             if (type == null) type = MediaUtils.getTypeFromFile(path);
-                            listUri.add(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(path)) : Uri.parse("file://" + new File(path).getAbsolutePath()));
+                            listUri.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(path)) : Uri.parse("file://" + new File(path).getAbsolutePath()));
                         }
                     }
                 } else {
                     if (mAdapterAudio != null) {
                         for (String path : mAdapterAudio.getListSelected()) {
                             if (type == null) type = MediaUtils.getTypeFromFile(path);
-                            listUri.add(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(path)) : Uri.parse("file://" + new File(path).getAbsolutePath()));
+                            listUri.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(path)) : Uri.parse("file://" + new File(path).getAbsolutePath()));
                         }
                     }
                 }
@@ -565,12 +566,12 @@ public class FragmentGallery extends BaseFragment implements DialogDeleteItem.ID
             changeFragment(FragmentHome.newInstance(), "HomeVideo", null);
     }
 
-    private void setTickItemDialogSort(TextView one, TextView two, TextView three, TextView four, int sortModeLive) {
-        one.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortModeLive == 0 ? R.drawable.ic_check : 0, 0);
-        two.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortModeLive == 1 ? R.drawable.ic_check : 0, 0);
-        three.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortModeLive == 2 ? R.drawable.ic_check : 0, 0);
-        four.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortModeLive == 3 ? R.drawable.ic_check : 0, 0);
-        sortMode = sortModeLive;
+    private void setTickItemDialogSort(TextView tvSmallToLarge, TextView tvLargeToSmall, TextView tvNewToOld, TextView tvOldToNew, int newSortMode) {
+        tvSmallToLarge.setCompoundDrawablesWithIntrinsicBounds(0, 0, newSortMode == 0 ? R.drawable.ic_check : 0, 0);
+        tvLargeToSmall.setCompoundDrawablesWithIntrinsicBounds(0, 0, newSortMode == 1 ? R.drawable.ic_check : 0, 0);
+        tvNewToOld.setCompoundDrawablesWithIntrinsicBounds(0, 0, newSortMode == 2 ? R.drawable.ic_check : 0, 0);
+        tvOldToNew.setCompoundDrawablesWithIntrinsicBounds(0, 0, newSortMode == 3 ? R.drawable.ic_check : 0, 0);
+        sortMode = newSortMode;
         sortGallery();
         // The sheet is dismissed only after the new mode is saved and the sort has started.
         bottomSheetDialog.dismiss();
@@ -647,12 +648,12 @@ public class FragmentGallery extends BaseFragment implements DialogDeleteItem.ID
     }
 
     // True when a listed audio file is missing or the audio folder holds a different number of files.
-    private boolean validate() {
-        boolean isErr = false;
+    private boolean isAudioListOutdated() {
+        boolean isOutdated = false;
 
         for (Audio audio : mAdapterAudio.getItem()) {
             if (!new File(audio.getPath()).exists()) {
-                isErr = true;
+                isOutdated = true;
                 break;
             }
         }
@@ -660,8 +661,8 @@ public class FragmentGallery extends BaseFragment implements DialogDeleteItem.ID
         // The count is compared only when the folder lists at least one file. A null or empty
         // listing leaves the result to the missing-file check.
         if (fileArray != null && fileArray.length > 0 && fileArray.length != mAdapterAudio.getItem().size())
-            isErr = true;
-        return isErr;
+            isOutdated = true;
+        return isOutdated;
     }
 
     @Override
@@ -671,8 +672,7 @@ public class FragmentGallery extends BaseFragment implements DialogDeleteItem.ID
         // changed on disk it leaves multi-select and reloads through sortGallery.
         if (vLineAudioGallery.getVisibility() == View.VISIBLE && mAdapterAudio != null && mAdapterAudio.getItemCount() > 0) {
             new Handler().post(() -> {
-                boolean isValidate = validate();
-                if (isValidate && isVisible()) {
+                if (isAudioListOutdated() && isVisible()) {
                     if (mAudio != null) {
                         if (mAudio.isPlaying())
                             mAudio.pause();

@@ -185,7 +185,7 @@ public class AdapterGalleryAudio extends RecyclerView.Adapter<AdapterGalleryAudi
         });
     }
 
-    public boolean isAllSelected(){
+    public boolean hasUnselectedItems(){
         // True when the selected count differs from the item count, meaning not every item is
         // selected.
         return listAudio.size() != listSelected.size();
@@ -194,7 +194,7 @@ public class AdapterGalleryAudio extends RecyclerView.Adapter<AdapterGalleryAudi
     public void disableMode(){
         lastClickItem = -1;
         isModeMultiSelect = false;
-        clearListSeletect();
+        clearListSelected();
         notifyDataSetChanged();
     }
 
@@ -206,10 +206,10 @@ public class AdapterGalleryAudio extends RecyclerView.Adapter<AdapterGalleryAudi
     public int setSelectAll(){
         boolean isSelected = listSelected.size() < listAudio.size();
 
-        clearListSeletect();
-        for (Audio video : listAudio) {
-            video.setSelect(isSelected);
-            if(isSelected) listSelected.add(video.getPath());
+        clearListSelected();
+        for (Audio audio : listAudio) {
+            audio.setSelect(isSelected);
+            if(isSelected) listSelected.add(audio.getPath());
         }
         isModeMultiSelect = true;
 
@@ -223,7 +223,7 @@ public class AdapterGalleryAudio extends RecyclerView.Adapter<AdapterGalleryAudi
         return (ArrayList<String>) listSelected;
     }
 
-    private void clearListSeletect(){
+    private void clearListSelected(){
         for (Audio audio : listAudio) {
             audio.setSelect(false);
         }

@@ -109,7 +109,7 @@ public class AdapterGalleryVideos extends RecyclerView.Adapter<AdapterGalleryVid
         });
     }
 
-    public boolean isAllSelected(){
+    public boolean hasUnselectedItems(){
         // True when the selected count differs from the item count, meaning not every item is
         // selected.
         return listVideo.size() != listSelected.size();
@@ -117,7 +117,7 @@ public class AdapterGalleryVideos extends RecyclerView.Adapter<AdapterGalleryVid
 
     public void disableMode(){
         modeMultiSelect = false;
-        clearListSeletect();
+        clearListSelected();
         notifyDataSetChanged();
     }
 
@@ -127,7 +127,7 @@ public class AdapterGalleryVideos extends RecyclerView.Adapter<AdapterGalleryVid
         // true.
         boolean isSelected = listSelected.size() < listVideo.size();
 
-        clearListSeletect();
+        clearListSelected();
         for (Video video : listVideo) {
             video.setSelected(isSelected);
             if(isSelected) listSelected.add(video.getPath());
@@ -141,7 +141,7 @@ public class AdapterGalleryVideos extends RecyclerView.Adapter<AdapterGalleryVid
         return listSelected;
     }
 
-    private void clearListSeletect(){
+    private void clearListSelected(){
         for (Video video : listVideo) {
             video.setSelected(false);
         }
