@@ -28,6 +28,7 @@ import butterknife.ButterKnife;
 import com.talnevo.videoextractor.R;
 import com.talnevo.videoextractor.models.Video;
 import com.talnevo.videoextractor.uis.home.FragmentHome;
+import com.talnevo.videoextractor.utils.Constants;
 
 import java.io.File;
 
@@ -89,7 +90,7 @@ public abstract class BaseFragment extends Fragment {
         if (getActivity() != null) {
             // requestPermission reads preferences unchecked, so it relies on this having run while
             // attached.
-            preferences = getActivity().getSharedPreferences("PERMISSION", Context.MODE_PRIVATE);
+            preferences = getActivity().getSharedPreferences(Constants.NAME_SHARED_PREFERENCES, Context.MODE_PRIVATE);
             mTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         }
         // initView runs before addEvents, and both run after preferences and the transaction are
@@ -215,12 +216,11 @@ public abstract class BaseFragment extends Fragment {
         return true;
     }
 
-    protected boolean checkPermission(String[] listPermits) {
+    protected boolean checkPermission(String[] permissions) {
         // Returns true when detached and for an empty list.
         if (getActivity() != null) {
-            for (String permits : listPermits) {
-                int i = ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), permits);
-                if (i != PackageManager.PERMISSION_GRANTED) {
+            for (String permission : permissions) {
+                if (ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

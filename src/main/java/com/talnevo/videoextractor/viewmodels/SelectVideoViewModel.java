@@ -85,10 +85,10 @@ public class SelectVideoViewModel extends AndroidViewModel {
     }
 
     /**
-     * pathFolder is matched against the bucket display name, so folders with the same name in
+     * folderName is matched against the bucket display name, so folders with the same name in
      * different locations are merged into one list.
      */
-    public void createListVideoInFolder(String pathFolder) {
+    public void createListVideoInFolder(String folderName) {
         MutableLiveData<ArrayList<Video>> videoModel = mVideoModel;
         new Thread(() -> {
             ArrayList<Video> videoList = new ArrayList<>();
@@ -101,7 +101,7 @@ public class SelectVideoViewModel extends AndroidViewModel {
             // List chứa file path đảm bảo ko có dữ liệu trùng nhau
             List<String> listFilePath = new ArrayList<>();
 
-            Cursor query = getApplication().getContentResolver().query(videoUri, proj, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " =?", new String[]{pathFolder}, MediaStore.Video.Media.DATE_ADDED + " DESC");
+            Cursor query = getApplication().getContentResolver().query(videoUri, proj, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " =?", new String[]{folderName}, MediaStore.Video.Media.DATE_ADDED + " DESC");
             if (query != null) {
                 while (query.moveToNext()) {
                     String path = query.getString(query.getColumnIndex(proj[0]));
@@ -136,22 +136,22 @@ public class SelectVideoViewModel extends AndroidViewModel {
 
             Cursor query = getApplication().getContentResolver().query(mVideoUri, projection, null, null, null);
             long totalSize = 0;
-            String firstPathFolder = "";
+            String firstVideoPath = "";
             if (query != null) {
                 List<String> listNameFolder = new ArrayList<>();
                 while (query.moveToNext()) {
                     String nameFolder = query.getString(query.getColumnIndex(projection[0]));
-                    String pathFolder = query.getString(query.getColumnIndex(projection[1]));
+                    String videoPath = query.getString(query.getColumnIndex(projection[1]));
                     // This is taken from the first row even when that file does not exist.
-                    if (firstPathFolder.equals("")) {
-                        firstPathFolder = pathFolder;
+                    if (firstVideoPath.equals("")) {
+                        firstVideoPath = videoPath;
                     }
-                    File fileCheck = new File(pathFolder);
+                    File fileCheck = new File(videoPath);
                     if (fileCheck.exists()) {
                         if (!listNameFolder.contains(nameFolder)) {
                             // Cutting at the last "/" gives the parent directory, so
                             // "/sdcard/Movies/a.mp4" gives "/sdcard/Movies".
-                            long size = SizeUtils.getFileSize(new File(pathFolder.substring(0, pathFolder.lastIndexOf("/"))));
+                            long size = SizeUtils.getFileSize(new File(videoPath.substring(0, videoPath.lastIndexOf("/"))));
                             // This sum includes folders that the corruption check below drops.
                             totalSize += size;
                             listNameFolder.add(nameFolder);
@@ -159,10 +159,10 @@ public class SelectVideoViewModel extends AndroidViewModel {
                             // without checking. Smaller ones are kept only if their representative
                             // file passes isVideoNotCorrupt.
                             if (size > 2000000) {
-                                folderList.add(new Folder(nameFolder, pathFolder, size));
+                                folderList.add(new Folder(nameFolder, videoPath, size));
                             } else {
-                                if (MediaUtils.isVideoNotCorrupt(pathFolder))
-                                    folderList.add(new Folder(nameFolder, pathFolder, size));
+                                if (MediaUtils.isVideoNotCorrupt(videoPath))
+                                    folderList.add(new Folder(nameFolder, videoPath, size));
                             }
                         }
                     }
@@ -170,7 +170,7 @@ public class SelectVideoViewModel extends AndroidViewModel {
                 query.close();
             }
             // Index 0 always holds this entry, even when no rows were read.
-            folderList.add(0, new Folder("All videos", firstPathFolder, totalSize));
+            folderList.add(0, new Folder("All videos", firstVideoPath, totalSize));
             try {
                 mFolderModel.postValue(folderList);
             } catch (NullPointerException e) {

@@ -31,6 +31,7 @@ import com.talnevo.videoextractor.uis.gallery.FragmentGallery;
 import com.talnevo.videoextractor.uis.home.adapters.AdapterCollectionVideo;
 import com.talnevo.videoextractor.uis.preview.video.FragmentPreviewVideo;
 import com.talnevo.videoextractor.uis.select_video.FragmentSelectVideo;
+import com.talnevo.videoextractor.utils.Constants;
 import com.talnevo.videoextractor.utils.PathUtils;
 import com.talnevo.videoextractor.utils.PrefHelper;
 import com.talnevo.videoextractor.utils.ToastUtils;
@@ -69,7 +70,7 @@ public class FragmentHome extends BaseFragment {
     TextView tvNoVideoHome;
 
     private AdapterCollectionVideo adapter;
-    private GalleryViewModel mVideoModel;
+    private GalleryViewModel mGalleryModel;
     private long mLastClickTime = 0;
     ToastUtils toast;
     boolean backPressedToExitOnce = false;
@@ -167,14 +168,14 @@ public class FragmentHome extends BaseFragment {
     }
 
     private void setUpCollection() {
-        if (mVideoModel == null) {
+        if (mGalleryModel == null) {
 
             // Scoped to the activity, so the same GalleryViewModel instance is shared with other
             // fragments of that activity.
-            mVideoModel = ViewModelProviders.of(Objects.requireNonNull(getActivity())).get(GalleryViewModel.class);
+            mGalleryModel = ViewModelProviders.of(Objects.requireNonNull(getActivity())).get(GalleryViewModel.class);
         }
         // Observed with the view lifecycle, so the observer is dropped when the view is destroyed.
-        mVideoModel.getAllVideos(SORT_NEW_TO_OLD).observe(getViewLifecycleOwner(), videos -> {
+        mGalleryModel.getAllVideos(SORT_NEW_TO_OLD).observe(getViewLifecycleOwner(), videos -> {
             if (videos.size() > 0) {
                 tvNoVideoHome.setVisibility(View.GONE);
                 if (videos.size() > 3) {
@@ -202,8 +203,8 @@ public class FragmentHome extends BaseFragment {
 
     private void onChangeData() {
         // Does nothing until setUpCollection has created the ViewModel.
-        if (mVideoModel != null) {
-            mVideoModel.sortNewToOld(true);
+        if (mGalleryModel != null) {
+            mGalleryModel.sortNewToOld(true);
         }
     }
 
@@ -246,9 +247,9 @@ public class FragmentHome extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Only request code 1 is handled. An empty result array, from a cancelled request,
+            // Only REQUEST_CODE is handled. An empty result array, from a cancelled request,
             // does nothing.
-            case 1:
+            case REQUEST_CODE:
                 if (grantResults.length > 0) {
                     // The grant counts only if every requested permission was granted.
                     boolean granted = true;
@@ -260,7 +261,7 @@ public class FragmentHome extends BaseFragment {
                     }
                     if (granted) {
                         if (getActivity() != null) {
-                            getActivity().getSharedPreferences("PERMISSION", Context.MODE_PRIVATE).edit().putBoolean("FirstInstall", true).apply();
+                            getActivity().getSharedPreferences(Constants.NAME_SHARED_PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(KEY_INSTALL, true).apply();
                         }
 
                         onChangeData();
@@ -299,8 +300,8 @@ public class FragmentHome extends BaseFragment {
                             String path = f.getAbsolutePath();
                             // Integer division truncates. A file 2,591,999,999 ms old gives 2591
                             // and is kept, while 2,592,000,000 ms gives 2592 and is deleted.
-                            long date = (System.currentTimeMillis() - f.lastModified()) / 1000000;
-                            if (f.exists() && date >= 2592) {
+                            long age = (System.currentTimeMillis() - f.lastModified()) / 1000000;
+                            if (f.exists() && age >= 2592) {
                                 listOldFile.add(path);
                             }
                         }
@@ -315,8 +316,8 @@ public class FragmentHome extends BaseFragment {
                     if (audioFiles.length > 0) {
                         for (File f : audioFiles) {
                             String path = f.getAbsolutePath();
-                            long date = (System.currentTimeMillis() - f.lastModified()) / 1000000;
-                            if (f.exists() && date >= 2592) {
+                            long age = (System.currentTimeMillis() - f.lastModified()) / 1000000;
+                            if (f.exists() && age >= 2592) {
                                 listOldFile.add(path);
                             }
                         }

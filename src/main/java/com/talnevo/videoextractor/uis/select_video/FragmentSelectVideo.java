@@ -39,6 +39,7 @@ import com.talnevo.videoextractor.uis.loading.DialogLoading;
 import com.talnevo.videoextractor.uis.menu_option.FragmentOptionCompress;
 import com.talnevo.videoextractor.uis.select_video.adapters.AdapterFolder;
 import com.talnevo.videoextractor.uis.select_video.adapters.AdapterSelectVideo;
+import com.talnevo.videoextractor.utils.Constants;
 import com.talnevo.videoextractor.utils.DimensUtils;
 import com.talnevo.videoextractor.utils.PathUtils;
 import com.talnevo.videoextractor.utils.TimeUtils;
@@ -564,7 +565,7 @@ public class FragmentSelectVideo extends BaseFragment {
     }
 
     /**
-     * The first request goes straight to the system dialog with code 1. Later ones go through
+     * The first request goes straight to the system dialog with REQUEST_CODE. Later ones go through
      * requestPermission with an explanation. isOpenCamera makes a grant open the camera.
      */
     final void checkCameraPermission() {
@@ -574,12 +575,12 @@ public class FragmentSelectVideo extends BaseFragment {
             isOpenCamera = true;
             boolean isFirstReqCamera = true;
             if (preferences != null) {
-                isFirstReqCamera = preferences.getBoolean("FirstRequestCamera", true);
+                isFirstReqCamera = preferences.getBoolean(FIRST_REQUEST_CAMERA, true);
             }
             if (isFirstReqCamera) {
-                requestPermissions(REQUEST_CAMERA_PERMISSION, 1);
+                requestPermissions(REQUEST_CAMERA_PERMISSION, REQUEST_CODE);
                 if (preferences != null)
-                    preferences.edit().putBoolean("FirstRequestCamera", false).apply();
+                    preferences.edit().putBoolean(FIRST_REQUEST_CAMERA, false).apply();
             } else {
                 requestPermission(REQUEST_CAMERA_PERMISSION, getString(R.string.err_permission_camera));
             }
@@ -587,7 +588,7 @@ public class FragmentSelectVideo extends BaseFragment {
     }
 
     /**
-     * Opens the camera only if an app can handle video capture. The request code 2 must match
+     * Opens the camera only if an app can handle video capture. REQUEST_CAMERA_CODE must match
      * onCameraResult.
      */
     private void openCameraToRecord() {
@@ -595,7 +596,7 @@ public class FragmentSelectVideo extends BaseFragment {
             return;
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-            getActivity().startActivityForResult(intent, 2);
+            getActivity().startActivityForResult(intent, REQUEST_CAMERA_CODE);
         }
     }
 
@@ -604,7 +605,7 @@ public class FragmentSelectVideo extends BaseFragment {
      * file known to MediaStore. Lists reload only when storage is readable.
      */
     public void onCameraResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CAMERA_CODE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 Uri uri = data.getData();
                 String path = PathUtils.getPathFromUri(getActivity(), uri);
@@ -684,14 +685,14 @@ public class FragmentSelectVideo extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 1 is the camera request from checkCameraPermission. A grant resets the
+        // REQUEST_CODE is the camera request from checkCameraPermission. A grant resets the
         // first-request flag. Any other result reloads the videos if storage access is granted.
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 if (getActivity() != null) {
-                    SharedPreferences sharedPref = getActivity().getSharedPreferences("PERMISSION", Context.MODE_PRIVATE);
-                    sharedPref.edit().putBoolean("FirstRequestCamera", true).apply();
+                    SharedPreferences sharedPref = getActivity().getSharedPreferences(Constants.NAME_SHARED_PREFERENCES, Context.MODE_PRIVATE);
+                    sharedPref.edit().putBoolean(FIRST_REQUEST_CAMERA, true).apply();
                 }
                 if (isOpenCamera)
                     openCameraToRecord();
@@ -720,7 +721,7 @@ public class FragmentSelectVideo extends BaseFragment {
             ivPlaySelectVideo.setImageResource(R.drawable.ic_play);
         } else {
             if (player != null) {
-                player.seekTo((int) playbackPosition);
+                player.seekTo(playbackPosition);
                 player.setPlayWhenReady(isPlaying);
                 player.setVolume(1.0f);
                 ivPlaySelectVideo.setImageResource(isPlaying ? R.drawable.ic_pause : R.drawable.ic_play);
