@@ -20,8 +20,7 @@ public class DimensUtils {
         int width = size.x;
         int height = size.y;
         // Both values are in pixels, in the order {width, height}.
-        int[] arr = {width,height};
-        return arr;
+        return new int[]{width, height};
     }
 
     /** converting from dp unit to pixel unit to change the size and size of the object
@@ -43,7 +42,7 @@ public class DimensUtils {
             int width;
             // For a video rotated 90 or 270 degrees, the stored height is the width as displayed, so
             // the two keys are swapped.
-            if (MediaUtils.getVideoRotate(path))
+            if (MediaUtils.isVideoRotated(path))
                  width = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             else  width = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             return width;
@@ -58,7 +57,7 @@ public class DimensUtils {
             m.setDataSource(path);
             int height;
             // This uses the same swap rule as getWidthVideo.
-            if (MediaUtils.getVideoRotate(path))
+            if (MediaUtils.isVideoRotated(path))
                  height = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             else  height = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             return height;

@@ -156,7 +156,7 @@ public class MediaUtils {
      * @param path video directory
      * @return true if rotated by 90 or 270 degrees, false if otherwise
      */
-    static boolean getVideoRotate(String path){
+    static boolean isVideoRotated(String path){
         MediaMetadataRetriever m = new MediaMetadataRetriever();
         try {
             m.setDataSource(path);

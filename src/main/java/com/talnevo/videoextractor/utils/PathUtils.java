@@ -57,14 +57,12 @@ public class PathUtils {
             // The query asks only for the DATA column, which holds a file path for media store
             // rows.
             cursor = context.getContentResolver().query(uri, proj, null, null, null);
-            String path;
             // A null or empty cursor gives null, and so does a NullPointerException. Other
             // exceptions propagate. The cursor is closed on every path.
             // Only the first row is read.
             if(cursor != null && cursor.moveToFirst()){
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-                path = cursor.getString(column_index);
-                return path;
+                return cursor.getString(column_index);
             } else {
                 return null;
             }

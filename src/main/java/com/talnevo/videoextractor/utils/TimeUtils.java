@@ -31,16 +31,16 @@ public class TimeUtils {
     }
 
     /**Format time as mm:ss, or hh:mm:ss when it reaches an hour
-     * @param motSec: milli second
+     * @param millis: milli second
      * @return : Time
      * */
-    public static String formatTime(long motSec) {
+    public static String formatTime(long millis) {
         long hours, minutes, seconds;
-        hours = TimeUnit.MILLISECONDS.toHours(motSec);
+        hours = TimeUnit.MILLISECONDS.toHours(millis);
         // The hours are not wrapped. For example, 3,725,000 ms gives "01:02:05" and 65,000 ms
         // gives "01:05".
-        minutes = TimeUnit.MILLISECONDS.toMinutes(motSec) % 60;
-        seconds = TimeUnit.MILLISECONDS.toSeconds(motSec) % 60;
+        minutes = TimeUnit.MILLISECONDS.toMinutes(millis) % 60;
+        seconds = TimeUnit.MILLISECONDS.toSeconds(millis) % 60;
         if (hours == 0) {
             return String.format(Locale.US, "%02d:%02d", minutes, seconds);
         } else {
@@ -51,11 +51,11 @@ public class TimeUtils {
     /**
      * Always prints three fields. For example, 65,000 ms gives "00:01:05".
      */
-    public static String formatTimeFull(long motSec) {
+    public static String formatTimeFull(long millis) {
         long hours, minutes, seconds;
-        hours = TimeUnit.MILLISECONDS.toHours(motSec);
-        minutes = TimeUnit.MILLISECONDS.toMinutes(motSec) % 60;
-        seconds = TimeUnit.MILLISECONDS.toSeconds(motSec) % 60;
+        hours = TimeUnit.MILLISECONDS.toHours(millis);
+        minutes = TimeUnit.MILLISECONDS.toMinutes(millis) % 60;
+        seconds = TimeUnit.MILLISECONDS.toSeconds(millis) % 60;
 
         return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
     }

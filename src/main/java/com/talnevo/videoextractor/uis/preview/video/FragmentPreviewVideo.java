@@ -112,7 +112,7 @@ public class FragmentPreviewVideo extends BaseFragment {
     @Override
     public void addEvents() {
         // Tied to this fragment's lifecycle and enabled from the start, so system back always goes
-        // through returnHomeFragmnet while the fragment is started.
+        // through returnHomeFragment while the fragment is started.
         requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -122,7 +122,7 @@ public class FragmentPreviewVideo extends BaseFragment {
                     return;
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
-                returnHomeFragmnet();
+                returnHomeFragment();
             }
         });
         /*Button Back*/
@@ -131,7 +131,7 @@ public class FragmentPreviewVideo extends BaseFragment {
                 return;
             }
             mLastClickTime = SystemClock.elapsedRealtime();
-            returnHomeFragmnet();
+            returnHomeFragment();
         });
 
         /*Button Share*/
@@ -170,7 +170,7 @@ public class FragmentPreviewVideo extends BaseFragment {
                     DeleteItem.deleteItems(getActivity(),file);
                     dialog.dismiss();
 
-                    returnHomeFragmnet();
+                    returnHomeFragment();
                 });
             }
         });
@@ -203,7 +203,7 @@ public class FragmentPreviewVideo extends BaseFragment {
     }
 
     /*Trở về fragment trước đó (Gallery hoặc Home)*/
-    private void returnHomeFragmnet() {
+    private void returnHomeFragment() {
         // Does nothing without arguments. The "Video" flag defaults to false, which leads to Home.
         // Without storage permission it asks for it instead of navigating, and the user stays
         // here.
@@ -313,12 +313,12 @@ public class FragmentPreviewVideo extends BaseFragment {
         // state saved when it began.
         if (player != null) {
             if (!isCallingOrAlarm) {
-                player.seekTo((int) playbackPosition);
+                player.seekTo(playbackPosition);
                 player.setPlayWhenReady(isPlaying);
-                player.setVolume((float) 1);
+                player.setVolume(1.0f);
             } else {
                 /*Giảm âm lượng*/
-                player.setVolume((float) 0.1);
+                player.setVolume(0.1f);
                 /*Lưu lại vị trí playback hiện tại*/
                 playbackPosition = player.getCurrentPosition();
                 isPlaying = player.getPlayWhenReady();
