@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.OpenableColumns;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -47,7 +48,12 @@ public class PreviewVideoTest extends AppTestBase {
     private void openFirst(int listId, int itemId) {
         RecyclerView list = view(listId);
         waitFor("videos listed", 20000, () -> list.findViewHolderForAdapterPosition(0) != null);
-        tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(itemId));
+        idle(1100);
+        // Taken only now: a reload that lands while idling rebinds the list and detaches an
+        // earlier holder's view.
+        View item = list.findViewHolderForAdapterPosition(0).itemView.findViewById(itemId);
+        assertTrue("not clickable: " + item, item.isShown() && item.isEnabled());
+        item.performClick();
         waitForScreen(FragmentPreviewVideo.class, 5000);
     }
 
